@@ -131,7 +131,7 @@ public class AudioActivity extends BaseActivity
 				else
 				{
 					// 上拉下拉逻辑
-					if (refreshView.isHeaderShown())
+					if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 					{
 						// 下拉刷新
 						String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),

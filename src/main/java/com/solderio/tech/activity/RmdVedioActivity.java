@@ -309,7 +309,7 @@ public class RmdVedioActivity extends BaseActivity {
                         }
                         // A shown header means a pull-down refresh; otherwise this is a pull-up
                         // for more.
-                        if (refreshView.isHeaderShown()) {
+                        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             String label = DateUtils
                                     .formatDateTime(
                                             getApplicationContext(),

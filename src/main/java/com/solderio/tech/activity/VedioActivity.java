@@ -145,7 +145,7 @@ public class VedioActivity extends BaseActivity {
                     dataHandler.sendEmptyMessage(NET_ERROR);
                     return;
                 }
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     String label = DateUtils.formatDateTime(getApplicationContext(),
                             System.currentTimeMillis(),
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
