@@ -70,7 +70,6 @@ public final class AppDriver {
 			if (condition.getAsBoolean()) {
 				return;
 			}
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
