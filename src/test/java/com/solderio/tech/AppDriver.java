@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Drives the app as a person would: starts it, opens screens, sets the network, waits, pulls. */
@@ -31,8 +33,9 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Starts the launcher activity and returns the main screen it opens. */
+	/** Starts the launcher activity, with the storage card in, and returns the main screen it opens. */
 	public static MainActivity login() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		return next(login, MainActivity.class);
 	}

@@ -1,0 +1,193 @@
+package com.solderio.tech;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solderio.tech.activity.AudioActivity;
+import com.solderio.tech.activity.MainActivity;
+import com.solderio.tech.activity.RmdVedioActivity;
+import com.solderio.tech.activity.VedioActivity;
+import com.solderio.tech.adapter.VedioListAdapter;
+import com.solderio.tech.base.MyApplication;
+import com.solderio.tech.db.Dao;
+import com.solderio.tech.entity.AudioInfo;
+import com.solderio.tech.entity.DownloadInfo;
+import com.solderio.tech.entity.VedioInfo;
+import com.solderio.tech.utils.ConstantValues;
+import com.solderio.tech.utils.SDCardUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	private static ContentServer server;
+	private static File media;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		File dir = new File(System.getProperty("stubs.dir"));
+		server = new ContentServer(dir);
+		media = new File(dir, "files/media");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@After
+	public void fastServer() {
+		server.chunkDelayMillis = 0;
+	}
+
+	static View row(PullToRefreshListView list, int position) {
+		ListView view = list.getRefreshableView();
+		return ContentListTest.rows(list).getView(position, null, view);
+	}
+
+	static PullToRefreshListView firstPage(android.app.Activity screen, int count) {
+		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.expandableListView);
+		ContentListTest.pullUntil(list, true, count);
+		return list;
+	}
+
+	/** Waits for the row's finished icon and checks the file against the server's. */
+	static void assertDownloaded(View row, String folder, String name, File original) throws Exception {
+		AppDriver.waitUntil("download of " + name,
+				() -> row.findViewById(R.id.downloadfinish_img).getVisibility() == View.VISIBLE);
+		assertEquals(" 下载完成！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, row.findViewById(R.id.downloadstart_img).getVisibility());
+		File file = new File(SDCardUtils.getSDCardPath() + "/baby/" + folder + "/" + name);
+		assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(file.toPath()));
+		assertFalse(new File(file.getPath().replaceAll("\\.mp.$", ".mpx")).exists());
+	}
+
+	@Test
+	public void vedioRowDownloadsInRangesAndIsMarkedFinished() throws Exception {
+		AppDriver.network(true, false);
+		MainActivity main = AppDriver.login();
+		GridView grid = (GridView) main.findViewById(R.id.GridMenu);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		VedioActivity vedio = AppDriver.next(main, VedioActivity.class);
+		View row = row(firstPage(vedio, 30), 0);
+
+		row.findViewById(R.id.downloadstart_img).performClick();
+		assertDownloaded(row, "vedio", "v10001_01.mp4", new File(media, "video/10001/v10001_01.mp4"));
+		List<DownloadInfo> ranges = Dao.getInstance(vedio)
+				.getInfos("http://media.example:8087/media/video/10001/v10001_01.mp4");
+		assertEquals(4, ranges.size());
+		assertEquals(ranges.get(1).getEndPos() - ranges.get(1).getStartPos() + 1, ranges.get(1).getCompeleteSize());
+
+		List<VedioInfo> infos = ((MyApplication) vedio.getApplication()).cookieDB.findAll(VedioInfo.class);
+		View again = new VedioListAdapter(vedio, infos).getView(0, null, null);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.downloadfinish_img).getVisibility());
+		assertEquals(View.GONE, new VedioListAdapter(vedio, infos).getView(1, null, null)
+				.findViewById(R.id.downloadfinish_img).getVisibility());
+	}
+
+	@Test
+	public void audioDownloadPausesAndResumesFromTheSavedProgress() throws Exception {
+		AppDriver.network(true, false);
+		AppDriver.login();
+		AudioActivity audio = Robolectric.buildActivity(AudioActivity.class,
+				new android.content.Intent().putExtra("resclassname", "宝宝儿歌").putExtra("resclass", "20001"))
+				.setup().get();
+		View row = row(firstPage(audio, 12), 1);
+		String url = "http://media.example:8087/media/audio/20001/a20001_02.mp3";
+		Dao dao = Dao.getInstance(audio);
+
+		server.chunkDelayMillis = 300;
+		row.findViewById(R.id.downloadstart_img).performClick();
+		AppDriver.waitUntil("some progress", () -> done(dao.getInfos(url)) > 0);
+		row.findViewById(R.id.downloadpause_img).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.downloadstart_img).getVisibility());
+		int paused = done(dao.getInfos(url));
+		File part = new File(SDCardUtils.getSDCardPath() + "/baby/audio/a20001_02.mpx");
+		assertTrue(paused < part.length());
+		Thread.sleep(800);
+		assertEquals("threads stopped", paused, done(dao.getInfos(url)));
+
+		server.chunkDelayMillis = 0;
+		row.findViewById(R.id.downloadstart_img).performClick();
+		assertDownloaded(row, "audio", "a20001_02.mp3", new File(media, "audio/20001/a20001_02.mp3"));
+	}
+
+	@Test
+	public void resnameLeavingTheFolderIsRefused() {
+		AppDriver.network(true, false);
+		MainActivity main = AppDriver.login();
+		AudioInfo bad = new AudioInfo();
+		bad.setName("坏");
+		bad.setResname("../x");
+		bad.setRespath("/media/audio/20001/");
+		((MyApplication) main.getApplication()).getAudioInfos().add(bad);
+		AudioActivity audio = Robolectric.buildActivity(AudioActivity.class,
+				new android.content.Intent().putExtra("resclassname", "宝宝儿歌").putExtra("resclass", "20001"))
+				.setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) audio.findViewById(R.id.expandableListView);
+
+		row(list, 0).findViewById(R.id.downloadstart_img).performClick();
+		AppDriver.waitUntil("refusal", () -> "资源名称无效".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(SDCardUtils.getSDCardPath() + "/baby/x.mpx").exists());
+	}
+
+	@Test
+	public void recommendedDownloadOnMobileDataAsksFirst() throws Exception {
+		AppDriver.network(true, false);
+		MainActivity main = AppDriver.login();
+		main.setTabSelection(ConstantValues.COLLECT_FRAGMENT_INDEX);
+		AppDriver.waitUntil("recommend tab", () -> main.findViewById(R.id.audioGridMenu) != null);
+		GridView grid = (GridView) main.findViewById(R.id.audioGridMenu);
+		grid.performItemClick(grid.getChildAt(4), 4, 4);
+		AppDriver.waitUntil("reply", () -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+		RmdVedioActivity rmd = AppDriver.next(main, RmdVedioActivity.class);
+		View row = row((PullToRefreshListView) rmd.findViewById(R.id.expandableListView), 0);
+		String url = "http://www.video-host.example:8087/media/video/10007/v10007_01.mp4";
+
+		AppDriver.network(false, true);
+		row.findViewById(R.id.downloadstart_img).performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("当前网络为3G/2G网络,将会产生流量，是否继续下载？",
+				org.robolectric.Shadows.shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.waitUntil("idle", () -> true);
+		assertTrue(Dao.getInstance(rmd).getInfos(url).isEmpty());
+
+		row.findViewById(R.id.downloadstart_img).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertDownloaded(row, "vedio", "v10007_01.mp4", new File(media, "video/10007/v10007_01.mp4"));
+	}
+
+	private static int done(List<DownloadInfo> infos) {
+		int done = 0;
+		for (DownloadInfo info : infos) {
+			done += info.getCompeleteSize();
+		}
+		return done;
+	}
+}
