@@ -28,6 +28,9 @@ public class Dao extends SQLiteOpenHelper {
 	public static synchronized Dao getInstance(Context context) {
 		Context app = context.getApplicationContext();
 		if (dao == null || dao.context != app) {
+			if (dao != null) {
+				dao.close();
+			}
 			dao = new Dao(app);
 		}
 		return dao;
