@@ -15,9 +15,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.solderio.tech.activity.LoginActivity;
 import com.solderio.tech.activity.MainActivity;
+import com.solderio.tech.db.CarPreference;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app as a person would: starts it, opens screens, sets the network, waits, pulls. */
 public final class AppDriver {
@@ -33,9 +36,13 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Starts the launcher activity, with the storage card in, and returns the main screen it opens. */
+	/**
+	 * Starts the launcher activity, with the storage card in, and returns the main screen it opens.
+	 * As in a new process, CarPreference's instance starts empty, not bound to an earlier test's app.
+	 */
 	public static MainActivity login() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(CarPreference.class, "instance", null);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		return next(login, MainActivity.class);
 	}
@@ -46,6 +53,16 @@ public final class AppDriver {
 		assertNotNull("no activity started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** On the main screen's tab, taps a grid cell and returns the screen it opens, once it opens. */
+	public static <T extends Activity> T tapCell(MainActivity main, int tab, int grid, int cell, Class<T> type) {
+		main.setTabSelection(tab);
+		waitUntil("tab " + tab, () -> main.findViewById(grid) != null);
+		GridView view = (GridView) main.findViewById(grid);
+		view.performItemClick(view.getChildAt(cell), cell, cell);
+		waitUntil("a screen to open", () -> shadowOf(main).peekNextStartedActivity() != null);
+		return next(main, type);
 	}
 
 	/** Sets which networks are up; with neither, the device is offline. */

@@ -23,30 +23,15 @@ import com.solderio.tech.utils.ConstantValues;
 
 import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContentListTest {
-
-	private static ContentServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ContentServer(new File(System.getProperty("stubs.dir")));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class ContentListTest extends WithContentServer {
 
 	static ListAdapter rows(PullToRefreshListView list) {
 		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
@@ -70,9 +55,8 @@ public class ContentListTest {
 	public void vedioListPagesThroughTheCategory() {
 		AppDriver.network(true, false);
 		MainActivity main = AppDriver.login();
-		GridView grid = (GridView) main.findViewById(R.id.GridMenu);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		VedioActivity vedio = AppDriver.next(main, VedioActivity.class);
+		VedioActivity vedio = AppDriver.tapCell(main, ConstantValues.HOME_FRAGMENT_INDEX, R.id.GridMenu, 0,
+				VedioActivity.class);
 		assertEquals("热门儿歌", ((TextView) vedio.findViewById(R.id.title_tv)).getText().toString());
 		PullToRefreshListView list = (PullToRefreshListView) vedio.findViewById(R.id.expandableListView);
 

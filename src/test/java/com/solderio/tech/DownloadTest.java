@@ -31,8 +31,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,25 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-
-	private static ContentServer server;
-	private static File media;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		File dir = new File(System.getProperty("stubs.dir"));
-		server = new ContentServer(dir);
-		media = new File(dir, "files/media");
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class DownloadTest extends WithContentServer {
 
 	@After
 	public void fastServer() {
@@ -91,13 +73,12 @@ public class DownloadTest {
 	public void vedioRowDownloadsInRangesAndIsMarkedFinished() throws Exception {
 		AppDriver.network(true, false);
 		MainActivity main = AppDriver.login();
-		GridView grid = (GridView) main.findViewById(R.id.GridMenu);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		VedioActivity vedio = AppDriver.next(main, VedioActivity.class);
+		VedioActivity vedio = AppDriver.tapCell(main, ConstantValues.HOME_FRAGMENT_INDEX, R.id.GridMenu, 0,
+				VedioActivity.class);
 		View row = row(firstPage(vedio, 30), 0);
 
 		row.findViewById(R.id.downloadstart_img).performClick();
-		assertDownloaded(row, "vedio", "v10001_01.mp4", new File(media, "video/10001/v10001_01.mp4"));
+		assertDownloaded(row, "vedio", "v10001_01.mp4", new File(stubs, "files/media/video/10001/v10001_01.mp4"));
 		List<DownloadInfo> ranges = Dao.getInstance(vedio)
 				.getInfos("http://media.example:8087/media/video/10001/v10001_01.mp4");
 		assertEquals(4, ranges.size());
@@ -134,7 +115,7 @@ public class DownloadTest {
 
 		server.chunkDelayMillis = 0;
 		row.findViewById(R.id.downloadstart_img).performClick();
-		assertDownloaded(row, "audio", "a20001_02.mp3", new File(media, "audio/20001/a20001_02.mp3"));
+		assertDownloaded(row, "audio", "a20001_02.mp3", new File(stubs, "files/media/audio/20001/a20001_02.mp3"));
 	}
 
 	@Test
@@ -160,12 +141,8 @@ public class DownloadTest {
 	public void recommendedDownloadOnMobileDataAsksFirst() throws Exception {
 		AppDriver.network(true, false);
 		MainActivity main = AppDriver.login();
-		main.setTabSelection(ConstantValues.COLLECT_FRAGMENT_INDEX);
-		AppDriver.waitUntil("recommend tab", () -> main.findViewById(R.id.audioGridMenu) != null);
-		GridView grid = (GridView) main.findViewById(R.id.audioGridMenu);
-		grid.performItemClick(grid.getChildAt(4), 4, 4);
-		AppDriver.waitUntil("reply", () -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
-		RmdVedioActivity rmd = AppDriver.next(main, RmdVedioActivity.class);
+		RmdVedioActivity rmd = AppDriver.tapCell(main, ConstantValues.COLLECT_FRAGMENT_INDEX, R.id.audioGridMenu, 4,
+				RmdVedioActivity.class);
 		View row = row((PullToRefreshListView) rmd.findViewById(R.id.expandableListView), 0);
 		String url = "http://www.video-host.example:8087/media/video/10007/v10007_01.mp4";
 
@@ -180,7 +157,7 @@ public class DownloadTest {
 
 		row.findViewById(R.id.downloadstart_img).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertDownloaded(row, "vedio", "v10007_01.mp4", new File(media, "video/10007/v10007_01.mp4"));
+		assertDownloaded(row, "vedio", "v10007_01.mp4", new File(stubs, "files/media/video/10007/v10007_01.mp4"));
 	}
 
 	private static int done(List<DownloadInfo> infos) {

@@ -32,9 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,24 +42,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
+public class PlaybackTest extends WithContentServer {
 
 	private static final String AUDIO = "http://media.example:8087/media/audio/20001/";
-	private static ContentServer server;
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ContentServer(new File(System.getProperty("stubs.dir")));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void decoder() {
@@ -168,9 +154,8 @@ public class PlaybackTest {
 	public void vedioRowOpensThePlayerWhichGoesOnToTheNextEntry() throws Exception {
 		AppDriver.network(true, false);
 		MainActivity main = AppDriver.login();
-		GridView grid = (GridView) main.findViewById(R.id.GridMenu);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		VedioActivity vedio = AppDriver.next(main, VedioActivity.class);
+		VedioActivity vedio = AppDriver.tapCell(main, ConstantValues.HOME_FRAGMENT_INDEX, R.id.GridMenu, 0,
+				VedioActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) vedio.findViewById(R.id.expandableListView);
 		ContentListTest.pullUntil(list, true, 30);
 		File local = new File(SDCardUtils.getSDCardPath() + "/baby/vedio/v10001_02.mp4");
@@ -199,12 +184,8 @@ public class PlaybackTest {
 	public void recommendedRowOpensItsPlayerWhichGoesOnToTheNextEntry() {
 		AppDriver.network(true, false);
 		MainActivity main = AppDriver.login();
-		main.setTabSelection(ConstantValues.COLLECT_FRAGMENT_INDEX);
-		AppDriver.waitUntil("recommend tab", () -> main.findViewById(R.id.audioGridMenu) != null);
-		GridView grid = (GridView) main.findViewById(R.id.audioGridMenu);
-		grid.performItemClick(grid.getChildAt(4), 4, 4);
-		AppDriver.waitUntil("reply", () -> shadowOf(main).peekNextStartedActivity() != null);
-		RmdVedioActivity rmd = AppDriver.next(main, RmdVedioActivity.class);
+		RmdVedioActivity rmd = AppDriver.tapCell(main, ConstantValues.COLLECT_FRAGMENT_INDEX, R.id.audioGridMenu, 4,
+				RmdVedioActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) rmd.findViewById(R.id.expandableListView);
 
 		tap(list, 0);

@@ -33,7 +33,6 @@ import com.solderio.tech.utils.ConstantValues;
 import com.solderio.tech.view.WaitDialog;
 import com.sinovoice.ejttsplayer.TTSPlayer;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ContentServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends WithContentServer {
 
 	static String title(Activity screen) {
 		return ((TextView) screen.findViewById(R.id.title_tv)).getText().toString();
@@ -63,11 +60,6 @@ public class ScreensTest {
 		return (T) main.findViewById(id);
 	}
 
-	static <T extends Activity> T tapCell(MainActivity main, GridView grid, int cell, Class<T> type) {
-		grid.performItemClick(grid.getChildAt(cell), cell, cell);
-		return AppDriver.next(main, type);
-	}
-
 	@Test
 	public void tabsSwitchAndOpenTheirScreens() {
 		AppDriver.network(true, false);
@@ -75,7 +67,8 @@ public class ScreensTest {
 		assertEquals("视频", title(main));
 		GridView audioGrid = tab(main, ConstantValues.CATEGORY_FRAGMENT_INDEX, R.id.GridMenu);
 		assertEquals("音频", title(main));
-		AudioActivity audio = tapCell(main, audioGrid, 2, AudioActivity.class);
+		audioGrid.performItemClick(audioGrid.getChildAt(2), 2, 2);
+		AudioActivity audio = AppDriver.next(main, AudioActivity.class);
 		assertEquals("英文儿歌", title(audio));
 		assertEquals("20003", audio.getIntent().getStringExtra("resclass"));
 
@@ -91,33 +84,25 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void recommendCellsOpenTheirPages() throws Exception {
-		ContentServer server = new ContentServer(new File(System.getProperty("stubs.dir")));
-		try {
-			recommendCells();
-		} finally {
-			server.stop();
-		}
-	}
-
-	private void recommendCells() {
+	public void recommendCellsOpenTheirPages() {
 		AppDriver.network(true, false);
 		MainActivity main = AppDriver.login();
-		GridView grid = tab(main, ConstantValues.COLLECT_FRAGMENT_INDEX, R.id.audioGridMenu);
+		PoetryStudyActivity poetry = AppDriver.tapCell(main, ConstantValues.COLLECT_FRAGMENT_INDEX,
+				R.id.audioGridMenu, 0, PoetryStudyActivity.class);
 		assertEquals("推荐", title(main));
-
-		PoetryStudyActivity poetry = tapCell(main, grid, 0, PoetryStudyActivity.class);
 		assertEquals("古诗文", title(poetry));
 		assertEquals("http://www.kidsapp.example:8087/onestudy/tuijian/poetry.htm",
 				shadowOf((WebView) poetry.findViewById(R.id.webview)).getLastLoadedUrl());
-		tapCell(main, grid, 1, AppActivity.class);
-		RmdBookActivity books = tapCell(main, grid, 3, RmdBookActivity.class);
+		AppDriver.tapCell(main, ConstantValues.COLLECT_FRAGMENT_INDEX, R.id.audioGridMenu, 1, AppActivity.class);
+		RmdBookActivity books = AppDriver.tapCell(main, ConstantValues.COLLECT_FRAGMENT_INDEX, R.id.audioGridMenu, 3,
+				RmdBookActivity.class);
 		assertEquals("育儿百科", title(books));
 		assertEquals("http://www.kidsapp.example:8087/onestudy/tuijian/shoucang.htm",
 				shadowOf((WebView) books.findViewById(R.id.webview)).getLastLoadedUrl());
 		books.findViewById(R.id.back_img).performClick();
 		assertTrue(books.isFinishing());
 
+		GridView grid = (GridView) main.findViewById(R.id.audioGridMenu);
 		grid.performItemClick(grid.getChildAt(5), 5, 5);
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
