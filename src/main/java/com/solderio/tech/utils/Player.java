@@ -66,11 +66,10 @@ public class Player implements MediaPlayer.OnCompletionListener {
 		mediaPlayer.pause();
 	}
 
-	/** 停止播放并释放播放器 */
+	/** 停止播放并释放播放器(release在任何状态下都可调用，未播放过也不出错) */
 	public void stop() {
 		mTimer.cancel();
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
