@@ -17,9 +17,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.solderio.tech.activity.AudioActivity;
 import com.solderio.tech.activity.LoginActivity;
 import com.solderio.tech.activity.MainActivity;
 import com.solderio.tech.db.CarPreference;
+import com.solderio.tech.utils.ConstantValues;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -63,6 +65,11 @@ public final class AppDriver {
 		view.performItemClick(view.getChildAt(cell), cell, cell);
 		waitUntil("a screen to open", () -> shadowOf(main).peekNextStartedActivity() != null);
 		return next(main, type);
+	}
+
+	/** Starts the app and opens the first audio category, 宝宝儿歌 (20001), from its grid. */
+	public static AudioActivity audioList() {
+		return tapCell(login(), ConstantValues.CATEGORY_FRAGMENT_INDEX, R.id.GridMenu, 0, AudioActivity.class);
 	}
 
 	/** Sets which networks are up; with neither, the device is offline. */

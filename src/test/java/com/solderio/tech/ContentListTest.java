@@ -83,12 +83,7 @@ public class ContentListTest extends WithContentServer {
 	@Test
 	public void audioListLoadsItsOnlyPage() {
 		AppDriver.network(true, false);
-		MainActivity main = AppDriver.login();
-		main.setTabSelection(ConstantValues.CATEGORY_FRAGMENT_INDEX);
-		AppDriver.waitUntil("audio tab", () -> "音频".equals(((TextView) main.findViewById(R.id.title_tv)).getText()));
-		GridView grid = (GridView) main.findViewById(R.id.GridMenu);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		AudioActivity audio = AppDriver.next(main, AudioActivity.class);
+		AudioActivity audio = AppDriver.audioList();
 		PullToRefreshListView list = (PullToRefreshListView) audio.findViewById(R.id.expandableListView);
 
 		pullUntil(list, true, 12);

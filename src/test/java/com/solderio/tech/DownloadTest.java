@@ -33,7 +33,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,10 +93,7 @@ public class DownloadTest extends WithContentServer {
 	@Test
 	public void audioDownloadPausesAndResumesFromTheSavedProgress() throws Exception {
 		AppDriver.network(true, false);
-		AppDriver.login();
-		AudioActivity audio = Robolectric.buildActivity(AudioActivity.class,
-				new android.content.Intent().putExtra("resclassname", "宝宝儿歌").putExtra("resclass", "20001"))
-				.setup().get();
+		AudioActivity audio = AppDriver.audioList();
 		View row = row(firstPage(audio, 12), 1);
 		String url = "http://media.example:8087/media/audio/20001/a20001_02.mp3";
 		Dao dao = Dao.getInstance(audio);
@@ -127,9 +123,8 @@ public class DownloadTest extends WithContentServer {
 		bad.setResname("../x");
 		bad.setRespath("/media/audio/20001/");
 		((MyApplication) main.getApplication()).getAudioInfos().add(bad);
-		AudioActivity audio = Robolectric.buildActivity(AudioActivity.class,
-				new android.content.Intent().putExtra("resclassname", "宝宝儿歌").putExtra("resclass", "20001"))
-				.setup().get();
+		AudioActivity audio = AppDriver.tapCell(main, ConstantValues.CATEGORY_FRAGMENT_INDEX, R.id.GridMenu, 0,
+				AudioActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) audio.findViewById(R.id.expandableListView);
 
 		row(list, 0).findViewById(R.id.downloadstart_img).performClick();

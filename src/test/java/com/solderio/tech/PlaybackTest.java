@@ -35,7 +35,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,9 +68,7 @@ public class PlaybackTest extends WithContentServer {
 	}
 
 	private AudioActivity audioList() {
-		AppDriver.login();
-		AudioActivity audio = Robolectric.buildActivity(AudioActivity.class,
-				new Intent().putExtra("resclassname", "宝宝儿歌").putExtra("resclass", "20001")).setup().get();
+		AudioActivity audio = AppDriver.audioList();
 		ContentListTest.pullUntil((PullToRefreshListView) audio.findViewById(R.id.expandableListView), true, 12);
 		return audio;
 	}
