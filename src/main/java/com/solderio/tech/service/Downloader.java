@@ -77,7 +77,6 @@ public class Downloader {
 			compeleteSize += info.getCompeleteSize();
 			size += info.getEndPos() - info.getStartPos() + 1;
 		}
-		fileSize = size;
 		return new LoadInfo(size, compeleteSize, urlstr);
 	}
 
