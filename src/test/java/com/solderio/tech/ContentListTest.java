@@ -43,12 +43,19 @@ public class ContentListTest extends WithContentServer {
 				.toString();
 	}
 
-	/** Pulls and waits until the list shows count rows and the pull has ended. */
+	/**
+	 * Pulls and waits until the list holds count rows and the pull has ended. A finger rests on the
+	 * rows while the pull still shows, as a child's does.
+	 */
 	static void pullUntil(PullToRefreshListView list, boolean down, int count) {
 		list.getRefreshableView().setSelection(down ? 0 : rows(list).getCount());
 		AppDriver.waitUntil("scrolled", () -> true);
 		AppDriver.pull(list, down);
-		AppDriver.waitUntil(count + " rows", () -> rows(list).getCount() == count && !list.isRefreshing());
+		AppDriver.waitUntil(count + " rows", () -> rows(list).getCount() == count);
+		if (list.isRefreshing()) {
+			AppDriver.press(list);
+		}
+		AppDriver.waitUntil("the pull to end", () -> !list.isRefreshing());
 	}
 
 	@Test
@@ -81,15 +88,17 @@ public class ContentListTest extends WithContentServer {
 	}
 
 	@Test
-	public void audioListLoadsItsOnlyPage() {
+	public void audioListPagesThroughTheCategory() {
 		AppDriver.network(true, false);
-		AudioActivity audio = AppDriver.audioList();
+		AudioActivity audio = AppDriver.tapCell(AppDriver.login(), ConstantValues.CATEGORY_FRAGMENT_INDEX,
+				R.id.GridMenu, 1, AudioActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) audio.findViewById(R.id.expandableListView);
 
-		pullUntil(list, true, 12);
-		assertEquals("宝宝儿歌12", rowName(list, 11));
+		pullUntil(list, true, 30);
+		pullUntil(list, false, 35);
+		assertEquals("经典儿歌35", rowName(list, 34));
 		int requests = server.listRequests.get();
-		pullUntil(list, false, 12);
+		pullUntil(list, false, 35);
 		assertEquals("亲，没有更多了...", ShadowToast.getTextOfLatestToast());
 		assertEquals(requests, server.listRequests.get());
 	}

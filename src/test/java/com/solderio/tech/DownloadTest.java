@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,38 +71,65 @@ public class DownloadTest extends WithContentServer {
 		assertFalse(new File(file.getPath().replaceAll("\\.mp.$", ".mpx")).exists());
 	}
 
+	/** Taps the row's pause button right after start, before the download task has run, then lets it run. */
+	static void pauseBeforeTheTaskRuns(View row, Runnable start) {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		start.run();
+		row.findViewById(R.id.downloadpause_img).performClick();
+		assertEquals("nothing to pause yet", View.VISIBLE, row.findViewById(R.id.downloadpause_img).getVisibility());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		tasks.runAll();
+	}
+
+	/** Starts the row's download on mobile data and agrees to go on. */
+	static void startOnMobileData(View row) {
+		row.findViewById(R.id.downloadstart_img).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.waitUntil("the answer", () -> true);
+	}
+
 	@Test
 	public void vedioRowDownloadsInRangesAndIsMarkedFinished() throws Exception {
 		AppDriver.network(true, false);
 		MainActivity main = AppDriver.login();
 		VedioActivity vedio = AppDriver.tapCell(main, ConstantValues.HOME_FRAGMENT_INDEX, R.id.GridMenu, 0,
 				VedioActivity.class);
-		View row = row(firstPage(vedio, 30), 0);
+		PullToRefreshListView list = firstPage(vedio, 30);
+		View row = row(list, 0);
+		View second = row(list, 1);
 
-		row.findViewById(R.id.downloadstart_img).performClick();
+		pauseBeforeTheTaskRuns(row, () -> row.findViewById(R.id.downloadstart_img).performClick());
+		second.findViewById(R.id.downloadstart_img).performClick();
 		assertDownloaded(row, "vedio", "v10001_01.mp4", new File(stubs, "files/media/video/10001/v10001_01.mp4"));
+		assertDownloaded(second, "vedio", "v10001_02.mp4", new File(stubs, "files/media/video/10001/v10001_02.mp4"));
 		List<DownloadInfo> ranges = Dao.getInstance(vedio)
 				.getInfos("http://media.example:8087/media/video/10001/v10001_01.mp4");
 		assertEquals(4, ranges.size());
 		assertEquals(ranges.get(1).getEndPos() - ranges.get(1).getStartPos() + 1, ranges.get(1).getCompeleteSize());
 
 		List<VedioInfo> infos = ((MyApplication) vedio.getApplication()).cookieDB.findAll(VedioInfo.class);
-		View again = new VedioListAdapter(vedio, infos).getView(0, null, null);
-		assertEquals(View.VISIBLE, again.findViewById(R.id.downloadfinish_img).getVisibility());
-		assertEquals(View.GONE, new VedioListAdapter(vedio, infos).getView(1, null, null)
-				.findViewById(R.id.downloadfinish_img).getVisibility());
+		for (BaseAdapter adapter : new BaseAdapter[] { new VedioListAdapter(vedio, infos),
+				new com.solderio.tech.activity.VedioListAdapter(vedio, infos) }) {
+			View again = adapter.getView(0, null, null);
+			assertEquals(View.VISIBLE, again.findViewById(R.id.downloadfinish_img).getVisibility());
+			View notDownloaded = adapter.getView(2, again, null);
+			assertEquals(View.GONE, notDownloaded.findViewById(R.id.downloadfinish_img).getVisibility());
+			assertEquals(View.VISIBLE, notDownloaded.findViewById(R.id.downloadstart_img).getVisibility());
+		}
 	}
 
 	@Test
 	public void audioDownloadPausesAndResumesFromTheSavedProgress() throws Exception {
 		AppDriver.network(true, false);
 		AudioActivity audio = AppDriver.audioList();
-		View row = row(firstPage(audio, 12), 1);
+		PullToRefreshListView list = firstPage(audio, 12);
+		View row = row(list, 1);
 		String url = "http://media.example:8087/media/audio/20001/a20001_02.mp3";
 		Dao dao = Dao.getInstance(audio);
 
 		server.chunkDelayMillis = 300;
-		row.findViewById(R.id.downloadstart_img).performClick();
+		pauseBeforeTheTaskRuns(row, () -> row.findViewById(R.id.downloadstart_img).performClick());
 		AppDriver.waitUntil("some progress", () -> done(dao.getInfos(url)) > 0);
 		row.findViewById(R.id.downloadpause_img).performClick();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.downloadstart_img).getVisibility());
@@ -111,7 +141,10 @@ public class DownloadTest extends WithContentServer {
 
 		server.chunkDelayMillis = 0;
 		row.findViewById(R.id.downloadstart_img).performClick();
+		View other = row(list, 0);
+		other.findViewById(R.id.downloadstart_img).performClick();
 		assertDownloaded(row, "audio", "a20001_02.mp3", new File(stubs, "files/media/audio/20001/a20001_02.mp3"));
+		assertDownloaded(other, "audio", "a20001_01.mp3", new File(stubs, "files/media/audio/20001/a20001_01.mp3"));
 	}
 
 	@Test
@@ -138,7 +171,8 @@ public class DownloadTest extends WithContentServer {
 		MainActivity main = AppDriver.login();
 		RmdVedioActivity rmd = AppDriver.tapCell(main, ConstantValues.COLLECT_FRAGMENT_INDEX, R.id.audioGridMenu, 4,
 				RmdVedioActivity.class);
-		View row = row((PullToRefreshListView) rmd.findViewById(R.id.expandableListView), 0);
+		PullToRefreshListView list = (PullToRefreshListView) rmd.findViewById(R.id.expandableListView);
+		View row = row(list, 0);
 		String url = "http://www.video-host.example:8087/media/video/10007/v10007_01.mp4";
 
 		AppDriver.network(false, true);
@@ -150,9 +184,11 @@ public class DownloadTest extends WithContentServer {
 		AppDriver.waitUntil("idle", () -> true);
 		assertTrue(Dao.getInstance(rmd).getInfos(url).isEmpty());
 
-		row.findViewById(R.id.downloadstart_img).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pauseBeforeTheTaskRuns(row, () -> startOnMobileData(row));
+		View second = row(list, 1);
+		startOnMobileData(second);
 		assertDownloaded(row, "vedio", "v10007_01.mp4", new File(stubs, "files/media/video/10007/v10007_01.mp4"));
+		assertDownloaded(second, "vedio", "v10007_02.mp4", new File(stubs, "files/media/video/10007/v10007_02.mp4"));
 	}
 
 	private static int done(List<DownloadInfo> infos) {

@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,7 +101,7 @@ public class AudioActivity extends BaseActivity
 	private Player player;// 播放器
 	private Handler handler = new UIHandler();// 播放用Handler
 	private Map<String, ProgressBar> ProgressBars = new HashMap<String, ProgressBar>();// 进度条集合
-	private Map<String, Downloader> downloaders = new HashMap<String, Downloader>();// downloader集合
+	private Map<String, Downloader> downloaders = new ConcurrentHashMap<String, Downloader>();// downloader集合
 	String resouceNam;// 当前资源名称
 	final int PLAY_AUDIO_TYPE = 1;
 	final int DOWN_LOAD_TYPE = 2;
@@ -148,6 +149,7 @@ public class AudioActivity extends BaseActivity
 						if (items != null && items.size() > 0)
 						{
 							items.clear();
+							audioAdapter.notifyDataSetChanged();
 						}
 						// 清空数据再请求
 						Message msg = dataHandler.obtainMessage(WHAT_DID_REFRESH);
@@ -449,35 +451,35 @@ public class AudioActivity extends BaseActivity
 			{
 			case PLAY:
 				playBtn.setBackgroundResource(R.drawable.play);
+				paynum += 1;
 				new Thread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						player.pause();
-						paynum += 1;
 					}
 				}).start();
 				break;
 			case PAUSE:
 				playBtn.setBackgroundResource(R.drawable.pause);
+				// paynum is 0 only right after selcect_action, so the selected musicUrl is loaded
+				// fresh. Any other value resumes the current source. The counter goes up here, on
+				// the main thread that reads it, before the player call runs on a worker thread.
+				final boolean loadUrl = paynum == 0;
+				paynum += 1;
 				new Thread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						// paynum is 0 only right after selcect_action, so the selected musicUrl is
-						// loaded fresh. Any other value resumes the current source. The counter
-						// goes up after the player call, on this worker thread.
-						if (paynum == 0)
+						if (loadUrl)
 						{
 							player.playUrl(musicUrl);
-							paynum += 1;
 						}
 						else
 						{
 							player.play();
-							paynum += 1;
 						}
 					}
 				}).start();
@@ -503,6 +505,12 @@ public class AudioActivity extends BaseActivity
 		// point.
 		if (player != null)
 			player.stop();
+		// The download threads stop with the screen. Their progress stays in Dao, so starting the
+		// row again carries on from it.
+		for (Downloader downloader : downloaders.values())
+		{
+			downloader.pause();
+		}
 	}
 
 	private void initViews()
@@ -567,8 +575,14 @@ public class AudioActivity extends BaseActivity
 		String resname = items.get(index).getResname();
 		resouceNam = resname;// 全局变量
 		String urlstr = "http://" + headUrl + respath + resname + ".mp3";
-		// Pausing expects a Downloader already registered for this url by DownloadTask.
-		downloaders.get(urlstr).pause();
+		// Until DownloadTask has registered a Downloader for this url there is nothing to pause,
+		// and the row keeps its pause button.
+		Downloader downloader = downloaders.get(urlstr);
+		if (downloader == null)
+		{
+			return;
+		}
+		downloader.pause();
 		ImageView btn_start = (ImageView) ((View) v.getParent()).findViewById(R.id.downloadstart_img);
 		ImageView btn_pause = (ImageView) ((View) v.getParent()).findViewById(R.id.downloadpause_img);
 		btn_pause.setVisibility(View.GONE);
@@ -665,9 +679,8 @@ public class AudioActivity extends BaseActivity
 						// Removing the finished bar lets a later download of the same url create a
 						// fresh one.
 						ProgressBars.remove(url);
-						// The file renamed is the one named by resouceNam at this moment. The url
-						// carried in this message is not used to choose it.
-						renameDownFile();
+						// The file renamed is the one this message's url names.
+						renameDownFile(url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.')));
 						btn_pause.setVisibility(View.GONE);
 						btn_start.setVisibility(View.GONE);
 						downloadfinish_img_.setVisibility(View.VISIBLE);
@@ -687,11 +700,11 @@ public class AudioActivity extends BaseActivity
 	/**
 	 * 把下载完成的临时文件后缀由 .mpx 改为 .mp3
 	 */
-	private void renameDownFile()
+	private void renameDownFile(String resname)
 	{
 		String localfile = FileMulit.getfwSD(mContext, "baby", "audio");
-		String oldName = resouceNam + ".mpx";
-		String newName = resouceNam + ".mp3";
+		String oldName = resname + ".mpx";
+		String newName = resname + ".mp3";
 		// Both the old and the new name must stay inside the audio folder before anything is
 		// renamed. If either escapes, the method returns and leaves the ".mpx" file in place.
 		if (!isInsideFolder(localfile, oldName) || !isInsideFolder(localfile, newName))
@@ -699,7 +712,7 @@ public class AudioActivity extends BaseActivity
 			return;
 		}
 		FileMulit.renameFile(localfile, oldName, newName);
-		Log.i("LOG", "/==" + localfile + "==" + resouceNam + "===" + newName);
+		Log.i("LOG", "/==" + localfile + "==" + resname + "===" + newName);
 	}
 
 	/**
@@ -848,7 +861,8 @@ public class AudioActivity extends BaseActivity
 				{
 					NetInfoRsp mStroyInfoRsp = new NetInfoRsp();
 					// The response body is gzip-compressed JSON. A missing key throws
-					// JSONException, which is caught below and only printed.
+					// JSONException, which is caught below like a failed unzip: the parse error
+					// is shown and the pull indicator closed.
 					JSONObject jsonObject = new JSONObject(Util.unCompressByGzip(entity.data));
 					Log.i("FW", jsonObject.toString());
 					int ret = jsonObject.getInt("ret");
@@ -884,6 +898,7 @@ public class AudioActivity extends BaseActivity
 								audio_NetInfos.add(info);
 							}
 							items.addAll(audio_NetInfos);
+							audioAdapter.notifyDataSetChanged();
 							SaveInfo2DB(items);
 							// A full page of 30 means more may follow. Any shorter page marks the
 							// end, as the size check on the cached list does at startup.
@@ -891,8 +906,8 @@ public class AudioActivity extends BaseActivity
 								isHasMoreData = true;
 							else
 								isHasMoreData = false;
-							// Waits 4000 ms in the background, then refreshes the adapter and
-							// closes the pull indicator on the main thread.
+							// Waits 4000 ms in the background, then closes the pull indicator on
+							// the main thread.
 							new GetDataTask().execute();
 						}
 						else
@@ -901,6 +916,7 @@ public class AudioActivity extends BaseActivity
 					else
 					{
 						Toast.makeText(mContext, "数据解析错误", Toast.LENGTH_LONG).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 
 				}
@@ -908,6 +924,8 @@ public class AudioActivity extends BaseActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(mContext, "数据解析错误", Toast.LENGTH_LONG).show();
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 

@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,7 +91,7 @@ public class RmdVedioActivity extends BaseActivity {
     String resclassName_title;
     String resouceNam;
     private Map<String, ProgressBar> ProgressBars = new HashMap<String, ProgressBar>();
-    private Map<String, Downloader> downloaders = new HashMap<String, Downloader>();
+    private Map<String, Downloader> downloaders = new ConcurrentHashMap<String, Downloader>();
 
     final int PLAY_VEDIO_TYPE = 1;
     final int DOWN_LOAD_TYPE = 2;
@@ -107,13 +108,13 @@ public class RmdVedioActivity extends BaseActivity {
                     // 按钮变化
                     playBtn.setBackgroundResource(R.drawable.play);
                     // The player call runs on its own thread so the handler returns at once.
-                    // paynum is bumped only after the call returns, so a press made before then
-                    // still sees the old parity.
+                    // paynum is bumped here, on the main thread, so the next press already sees
+                    // the new parity.
+                    paynum++;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                         	 player.pause();
-                            paynum++;
                         }
                     }).start();
                     break;
@@ -121,17 +122,17 @@ public class RmdVedioActivity extends BaseActivity {
                 case PAUSE: {// 播放音频
                     // 按钮变化
                     playBtn.setBackgroundResource(R.drawable.pause);
+                    // Only the first play after a selection loads the URL. Later presses
+                    // resume the already loaded source.
+                    final boolean loadUrl = paynum == 0;
+                    paynum++;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // Only the first play after a selection loads the URL. Later presses
-                            // resume the already loaded source.
-                            if (paynum == 0) {
+                            if (loadUrl) {
                                 player.playUrl(musicUrl);
-                                paynum++;
                             } else {
                             	player.play();
-                                paynum++;
                             }
                         }
                     }).start();
@@ -257,6 +258,7 @@ public class RmdVedioActivity extends BaseActivity {
                             }
                             // 把内存中的数据添加到数据库中去
                             items.addAll(mlists);
+                            vedioAdapter.notifyDataSetChanged();
                             SaveInfo2DB(items);
                             // Exactly 30 rows means another page may follow; 12 rows marks the
                             // end. If the total is an exact multiple of 30, the extra request
@@ -274,11 +276,15 @@ public class RmdVedioActivity extends BaseActivity {
                     } else {
                         Toast.makeText(mContext, "数据解析错误",
                                 Toast.LENGTH_LONG).show();
+                        mPullRefreshListView.onRefreshComplete();
                     }
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "数据解析错误",
+                        Toast.LENGTH_LONG).show();
+                mPullRefreshListView.onRefreshComplete();
             }
         }
 
@@ -334,6 +340,7 @@ public class RmdVedioActivity extends BaseActivity {
                             // 清空数据
                             if (items != null && items.size() > 0) {
                                 items.clear();
+                                vedioAdapter.notifyDataSetChanged();
                             }
                             // 发送一个消息
                             Message msg = dataHandler
@@ -559,6 +566,11 @@ public class RmdVedioActivity extends BaseActivity {
         if (player != null) {
             player.stop();
         }
+        // The download threads stop with the screen; their progress stays in Dao, so starting the
+        // row again carries on from it.
+        for (Downloader downloader : downloaders.values()) {
+            downloader.pause();
+        }
     }
 
     private void initViews() {
@@ -668,7 +680,12 @@ public class RmdVedioActivity extends BaseActivity {
         // Must equal the URL string built in startDownload exactly, since downloaders is keyed by
         // it.
         String urlstr="http://"+headUrl+respath+resname+".mp4";
+    	// Until DownloadTask has registered a Downloader for this url there is nothing to pause,
+    	// and the row keeps its pause button.
     	Downloader downloader = downloaders.get(urlstr);
+    	if (downloader == null) {
+    		return;
+    	}
     	downloader.pause();
     	ImageView btn_start = (ImageView) ((View) v.getParent())
                 .findViewById(R.id.downloadstart_img);
@@ -680,17 +697,17 @@ public class RmdVedioActivity extends BaseActivity {
     /**
      * 将下载的文件名修改(.mpx-->.mp4)
      */
-    private void renameDownFile(){
+    private void renameDownFile(String resname){
     	String localfile=FileMulit.getfwSD(mContext, "baby", "vedio");
-    	String oldName=resouceNam+".mpx";
-    	String newName=resouceNam+".mp4";
+    	String oldName=resname+".mpx";
+    	String newName=resname+".mp4";
     	// Both the source and target names must stay inside the video folder before any rename
     	// happens.
     	if (!isInFolder(localfile, oldName) || !isInFolder(localfile, newName)) {
     		return;
     	}
     	FileMulit.renameFile(localfile, oldName, newName);
-    	Log.i("LOG", "/=="+localfile+"=="+resouceNam+"==="+newName);
+    	Log.i("LOG", "/=="+localfile+"=="+resname+"==="+newName);
     }
 
     /**
@@ -724,8 +741,8 @@ public class RmdVedioActivity extends BaseActivity {
                                     Toast.LENGTH_SHORT).show();
                             layout.removeView(bar);
                             ProgressBars.remove(url);
-                            //下载完成,将名称.mpx-->.mp4
-                            renameDownFile();
+                            //下载完成,将该url的文件名称.mpx-->.mp4
+                            renameDownFile(url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.')));
                             btn_pause.setVisibility(View.GONE);
                             btn_start.setVisibility(View.GONE);
                             downloadfinish_img_.setVisibility(View.VISIBLE);
@@ -875,8 +892,8 @@ public class RmdVedioActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_online_play:
-                    // Each handler case increments paynum after acting, so successive presses
-                    // alternate between play and pause.
+                    // Each handler case increments paynum, so successive presses alternate
+                    // between play and pause.
                     if (paynum % 2 == 0) {
                         handler.sendEmptyMessage(PAUSE);
                     } else {

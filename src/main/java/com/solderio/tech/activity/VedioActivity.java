@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class VedioActivity extends BaseActivity {
     private int paynum = 0;
     String musicUrl = new String();
     private Map<String, ProgressBar> ProgressBars = new HashMap<String, ProgressBar>();
-    private Map<String, Downloader> downloaders = new HashMap<String, Downloader>();
+    private Map<String, Downloader> downloaders = new ConcurrentHashMap<String, Downloader>();
     final int PLAY_VEDIO_TYPE=1;
     final int DOWN_LOAD_TYPE=2;
     private com.solderio.tech.adapter.VedioListAdapter vedioAdapter;
@@ -114,7 +115,8 @@ public class VedioActivity extends BaseActivity {
                         // Dropping the entry lets a later showProgress create a fresh bar for the
                         // same url.
                         ProgressBars.remove(url);
-                        renameDownFile();
+                        // The file renamed is the one this message's url names.
+                        renameDownFile(url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.')));
                         btn_pause.setVisibility(View.GONE);
                         btn_start.setVisibility(View.GONE);
                         downloadfinish_img_.setVisibility(View.VISIBLE);
@@ -163,6 +165,7 @@ public class VedioActivity extends BaseActivity {
                     // reloads from the first item.
                     if(items!=null&&items.size()>0){
                         items.clear(); 
+                        vedioAdapter.notifyDataSetChanged();
                     }
                     Message msg=dataHandler.obtainMessage(WHAT_DID_REFRESH);
                     msg.sendToTarget();
@@ -340,6 +343,11 @@ public class VedioActivity extends BaseActivity {
         if (player != null) {
             player.stop();
         }  
+        // The download threads stop with the screen; their progress stays in Dao, so starting the
+        // row again carries on from it.
+        for (Downloader downloader : downloaders.values()) {
+            downloader.pause();
+        }
     }
     /**
      * 采用Handler实现UI的更新
@@ -349,27 +357,28 @@ public class VedioActivity extends BaseActivity {
             switch (msg.what) {
             case PLAY:
                 playBtn.setBackgroundResource(R.drawable.play);
+                paynum++;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         player.pause();
-                        paynum++;
                     }
                 }).start();
                 break;
             case PAUSE:
                 playBtn.setBackgroundResource(R.drawable.pause);
+                // paynum 0 means nothing has been loaded since the last selection, so the url is
+                // opened; any later even count resumes the loaded stream. The count changes here,
+                // on the main thread that reads it.
+                final boolean loadUrl = paynum == 0;
+                paynum++;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // paynum 0 means nothing has been loaded since the last selection, so the
-                        // url is opened; any later even count resumes the loaded stream.
-                        if (paynum == 0) {
+                        if (loadUrl) {
                             player.playUrl(musicUrl);  
-                            paynum++;
                         } else {
                             player.play();
-                            paynum++;
                         }
                     }
                 }).start();
@@ -539,8 +548,13 @@ public class VedioActivity extends BaseActivity {
         String resname=items.get(index).getResname(); 
         resouceNam=resname; 
         String urlstr="http://"+headUrl+respath+resname+".mp4"; 
-        // Expects a Downloader already registered for this url by DownloadTask.
-        downloaders.get(urlstr).pause();
+        // Until DownloadTask has registered a Downloader for this url there is nothing to pause,
+        // and the row keeps its pause button.
+        Downloader downloader = downloaders.get(urlstr);
+        if (downloader == null) {
+            return;
+        }
+        downloader.pause();
         ImageView btn_start  = (ImageView) ((View)v.getParent()).findViewById(R.id.downloadstart_img);
         ImageView btn_pause=(ImageView)((View)v.getParent()).findViewById(R.id.downloadpause_img);
         btn_pause.setVisibility(View.GONE);
@@ -549,18 +563,16 @@ public class VedioActivity extends BaseActivity {
     /*
      * 下载完成文件重命名
      */
-    private void renameDownFile() {
+    private void renameDownFile(String resname) {
         String localfile=FileMulit.getfwSD(mContext, "baby", "vedio");
-        // The name comes from resouceNam, which holds the item most recently selected, started or
-        // paused.
-        String oldName=resouceNam+".mpx";
-        String newName=resouceNam+".mp4";
+        String oldName=resname+".mpx";
+        String newName=resname+".mp4";
         // Both names are checked so the rename neither reads nor writes outside the video folder.
         if (!isInsideFolder(localfile, localfile+"/"+oldName) || !isInsideFolder(localfile, localfile+"/"+newName)) {
             return;
         }
         FileMulit.renameFile(localfile, oldName,newName);
-        Log.i("LOG", "/=="+localfile+"=="+resouceNam+"==="+newName);
+        Log.i("LOG", "/=="+localfile+"=="+resname+"==="+newName);
     }
 
     /**
@@ -681,6 +693,7 @@ public class VedioActivity extends BaseActivity {
                                 vedio_NetInfos.add(info);
                             }
                             items.addAll(vedio_NetInfos);
+                            vedioAdapter.notifyDataSetChanged();
                             // All shown items are passed, not only the new page, so every row is
                             // checked against the database again.
                             SaveInfo2DB(items);
@@ -691,8 +704,8 @@ public class VedioActivity extends BaseActivity {
                             }else{
                                 isHasMoreData=false;
                             }
-                            // The adapter is notified and the pull indicator closed only when
-                            // GetDataTask finishes, four seconds later.
+                            // The pull indicator is closed when GetDataTask finishes, four
+                            // seconds later.
                             new GetDataTask().execute();
                         }else{
                             // An empty page ends the pull with the no-more message.
@@ -700,10 +713,13 @@ public class VedioActivity extends BaseActivity {
                         }
                     } else {// 解析错误
                         Toast.makeText(mContext, "数据解析错误", Toast.LENGTH_LONG).show();
+                        mPullRefreshListView.onRefreshComplete();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "数据解析错误", Toast.LENGTH_LONG).show();
+                mPullRefreshListView.onRefreshComplete();
             }
         }
         @Override

@@ -112,6 +112,11 @@ public class VedioListAdapter extends BaseAdapter{
         	holder.btn_pause.setVisibility(View.GONE);
 			holder.btn_start.setVisibility(View.GONE);
 			holder.downloadfinish_img.setVisibility(View.VISIBLE);
+        }else{
+			// A recycled row may still show a finished video's icons.
+			holder.btn_pause.setVisibility(View.GONE);
+			holder.btn_start.setVisibility(View.VISIBLE);
+			holder.downloadfinish_img.setVisibility(View.GONE);
         }
 		
 		

@@ -102,6 +102,11 @@ public class VedioListAdapter extends BaseAdapter {
 			holder.btn_pause.setVisibility(View.GONE);
 			holder.btn_start.setVisibility(View.GONE);
 			holder.downloadfinish_img.setVisibility(View.VISIBLE);
+		}else{
+			// The cached view of this position may still show an earlier finished state.
+			holder.btn_pause.setVisibility(View.GONE);
+			holder.btn_start.setVisibility(View.VISIBLE);
+			holder.downloadfinish_img.setVisibility(View.GONE);
 		}
 		try{
 			// Selection styling overrides the size 15 set above: 22 and bold when selected, 16 and

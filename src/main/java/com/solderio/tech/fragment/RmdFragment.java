@@ -191,8 +191,8 @@ public class RmdFragment extends BaseFragment {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(
 							Util.unCompressByGzip(entity.data));
-					// A non-zero ret shows a toast and leaves the shared list untouched. Any parse
-					// or decompress failure is only printed, and no screen opens.
+					// A non-zero ret shows a toast and leaves the shared list untouched. A parse
+					// or decompress failure shows the same toast, and no screen opens.
 					int ret = jsonObject.getInt("ret");
 					mStroyInfoRsp.setRet(ret);
 					if (ret == 0) {
@@ -242,6 +242,7 @@ public class RmdFragment extends BaseFragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "数据解析错误", Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -24,7 +24,7 @@ public class LogUtils {
 	}
 
 	public static void w(String tag, String msg) {
-		if (LOGGER) Log.v(TAG, tag + "-->" + msg);
+		if (LOGGER) Log.w(TAG, tag + "-->" + msg);
 	}
 
 	public static void e(String tag, String msg) {
@@ -34,6 +34,6 @@ public class LogUtils {
 	
 	
 	public static void e(String tag, String msg, Throwable tr) {
-		if (LOGGER) Log.e(TAG, tag + "-->" + msg);
+		if (LOGGER) Log.e(TAG, tag + "-->" + msg, tr);
 	}
 }
