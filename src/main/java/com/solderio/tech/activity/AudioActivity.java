@@ -92,7 +92,7 @@ public class AudioActivity extends BaseActivity
 	/**
 	 * 奇数为播放状态，偶数为非播放状态
 	 */
-	private int paynum = 0;
+	private int playnum = 0;
 	String musicUrl = new String();
 	private TextView mTitleTv;
 	private ImageButton playBtn;
@@ -256,7 +256,7 @@ public class AudioActivity extends BaseActivity
 		channel_item_child_gridView.setVisibility(View.VISIBLE);
 		// Resetting to 0 makes the next PAUSE message load musicUrl instead of resuming the
 		// previous track.
-		paynum = 0;
+		playnum = 0;
 		audioAdapter.setSelectItem(position);
 		audioAdapter.notifyDataSetInvalidated();
 		handler.sendEmptyMessage(PAUSE);// 开始播放该条记录
@@ -426,9 +426,9 @@ public class AudioActivity extends BaseActivity
 			switch (v.getId())
 			{
 			case R.id.btn_online_play:
-				// An even paynum means playback is stopped, so PAUSE starts or resumes it. An odd
-				// paynum means it is playing, so PLAY pauses it.
-				if (paynum % 2 == 0)
+				// An even playnum means playback is stopped, so PAUSE starts or resumes it. An odd
+				// playnum means it is playing, so PLAY pauses it.
+				if (playnum % 2 == 0)
 				{
 					handler.sendEmptyMessage(PAUSE);
 				}
@@ -451,7 +451,7 @@ public class AudioActivity extends BaseActivity
 			{
 			case PLAY:
 				playBtn.setBackgroundResource(R.drawable.play);
-				paynum += 1;
+				playnum += 1;
 				new Thread(new Runnable()
 				{
 					@Override
@@ -463,11 +463,11 @@ public class AudioActivity extends BaseActivity
 				break;
 			case PAUSE:
 				playBtn.setBackgroundResource(R.drawable.pause);
-				// paynum is 0 only right after selcect_action, so the selected musicUrl is loaded
+				// playnum is 0 only right after selcect_action, so the selected musicUrl is loaded
 				// fresh. Any other value resumes the current source. The counter goes up here, on
 				// the main thread that reads it, before the player call runs on a worker thread.
-				final boolean loadUrl = paynum == 0;
-				paynum += 1;
+				final boolean loadUrl = playnum == 0;
+				playnum += 1;
 				new Thread(new Runnable()
 				{
 					@Override

@@ -83,7 +83,7 @@ public class RmdVedioActivity extends BaseActivity {
      * which pauses. Zero also means nothing is loaded yet, so the next play loads musicUrl instead
      * of resuming.
      */
-    private int paynum = 0; // 播放暂停的单双判断
+    private int playnum = 0; // 播放暂停的单双判断
     String musicUrl = new String();
     String Name;
     int requst_type;// 请求的资源类型/r/v/m/b
@@ -108,9 +108,9 @@ public class RmdVedioActivity extends BaseActivity {
                     // 按钮变化
                     playBtn.setBackgroundResource(R.drawable.play);
                     // The player call runs on its own thread so the handler returns at once.
-                    // paynum is bumped here, on the main thread, so the next press already sees
+                    // playnum is bumped here, on the main thread, so the next press already sees
                     // the new parity.
-                    paynum++;
+                    playnum++;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -124,8 +124,8 @@ public class RmdVedioActivity extends BaseActivity {
                     playBtn.setBackgroundResource(R.drawable.pause);
                     // Only the first play after a selection loads the URL. Later presses
                     // resume the already loaded source.
-                    final boolean loadUrl = paynum == 0;
-                    paynum++;
+                    final boolean loadUrl = playnum == 0;
+                    playnum++;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -444,11 +444,11 @@ public class RmdVedioActivity extends BaseActivity {
     }
 
     /**
-     * Resets paynum so the on-page play button loads the new musicUrl rather than resuming the old
+     * Resets playnum so the on-page play button loads the new musicUrl rather than resuming the old
      * source. The player activity receives the index as a string.
      */
     private void selcect_action(int position){
-    	 paynum = 0;
+    	 playnum = 0;
          vedioAdapter.setSelectItem(position);
          vedioAdapter.notifyDataSetInvalidated();
          
@@ -892,9 +892,9 @@ public class RmdVedioActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_online_play:
-                    // Each handler case increments paynum, so successive presses alternate
+                    // Each handler case increments playnum, so successive presses alternate
                     // between play and pause.
-                    if (paynum % 2 == 0) {
+                    if (playnum % 2 == 0) {
                         handler.sendEmptyMessage(PAUSE);
                     } else {
                         handler.sendEmptyMessage(PLAY);

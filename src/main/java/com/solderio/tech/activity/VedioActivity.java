@@ -76,7 +76,7 @@ public class VedioActivity extends BaseActivity {
     private SeekBar musicProgress;
     private Player player;
     private Handler handler = new UIHandler();
-    private int paynum = 0;
+    private int playnum = 0;
     String musicUrl = new String();
     private Map<String, ProgressBar> ProgressBars = new HashMap<String, ProgressBar>();
     private Map<String, Downloader> downloaders = new ConcurrentHashMap<String, Downloader>();
@@ -244,9 +244,9 @@ public class VedioActivity extends BaseActivity {
         } 
     }
     private void selcect_action(int arg2){
-        // Resetting paynum makes the next press of the play button load musicUrl again through
+        // Resetting playnum makes the next press of the play button load musicUrl again through
         // playUrl instead of resuming the previous stream.
-        paynum = 0;
+        playnum = 0;
         vedioAdapter.setSelectItem(arg2);
         vedioAdapter.notifyDataSetInvalidated();
         Intent iVedioMediaPlayerActivity = new Intent(mContext,VedioPlayerActivity.class);
@@ -357,7 +357,7 @@ public class VedioActivity extends BaseActivity {
             switch (msg.what) {
             case PLAY:
                 playBtn.setBackgroundResource(R.drawable.play);
-                paynum++;
+                playnum++;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -367,11 +367,11 @@ public class VedioActivity extends BaseActivity {
                 break;
             case PAUSE:
                 playBtn.setBackgroundResource(R.drawable.pause);
-                // paynum 0 means nothing has been loaded since the last selection, so the url is
+                // playnum 0 means nothing has been loaded since the last selection, so the url is
                 // opened; any later even count resumes the loaded stream. The count changes here,
                 // on the main thread that reads it.
-                final boolean loadUrl = paynum == 0;
-                paynum++;
+                final boolean loadUrl = playnum == 0;
+                playnum++;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -407,9 +407,9 @@ public class VedioActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
             case R.id.btn_online_play:
-                // paynum parity is the play state: even sends PAUSE, whose handler starts or
+                // playnum parity is the play state: even sends PAUSE, whose handler starts or
                 // resumes playback; odd sends PLAY, whose handler pauses.
-                if (paynum % 2 == 0) {
+                if (playnum % 2 == 0) {
                     handler.sendEmptyMessage(PAUSE);
                 } else {
                     handler.sendEmptyMessage(PLAY);

@@ -28,7 +28,7 @@ public class VedioListAdapter extends BaseAdapter {
 	private List<DownloadInfo> infos;
 	
 	public Player player;  
-	public int paynum=0;
+	public int playnum=0;
 	public int progress=0;
 	/**
 	 * One view per position is kept and reused for that position only; convertView is ignored.
