@@ -87,7 +87,7 @@ public class AudioActivity extends BaseActivity
 	private PullToRefreshListView mPullRefreshListView;
 	String resclassName_title;// 栏目名称
 	String resclass_info;// 栏目信息
-	int requst_type;// 请求类型
+	int request_type;// 请求类型
 	private PullDownView mPullDownView;
 	/**
 	 * 奇数为播放状态，偶数为非播放状态
@@ -102,7 +102,7 @@ public class AudioActivity extends BaseActivity
 	private Handler handler = new UIHandler();// 播放用Handler
 	private Map<String, ProgressBar> ProgressBars = new HashMap<String, ProgressBar>();// 进度条集合
 	private Map<String, Downloader> downloaders = new ConcurrentHashMap<String, Downloader>();// downloader集合
-	String resouceNam;// 当前资源名称
+	String resourceName;// 当前资源名称
 	final int PLAY_AUDIO_TYPE = 1;
 	final int DOWN_LOAD_TYPE = 2;
 	private Handler dataHandler = new DataHandler();
@@ -234,7 +234,7 @@ public class AudioActivity extends BaseActivity
 		String headUrl = "media.example:8087";
 		String respath = items.get(position).getRespath();
 		String resname = items.get(position).getResname();
-		resouceNam = resname;// 全局变量
+		resourceName = resname;// 全局变量
 		String fileName = resname + ".mp3";// 把资源名称跟后缀连接在一起
 		String localfile = FileMulit.getfwSD(mContext, "baby", "audio") + "/" + fileName;
 		String webUrl = "http://" + headUrl + respath + resname + ".mp3";// 资源播放的远程获取地址
@@ -242,7 +242,7 @@ public class AudioActivity extends BaseActivity
 		if (isInsideFolder(FileMulit.getfwSD(mContext, "baby", "audio"), fileName) && FileMulit.fileIsExists(context, localfile))
 		{
 			musicUrl = localfile;
-			selcect_action(position);
+			select_action(position);
 		}
 		else
 		{
@@ -251,7 +251,7 @@ public class AudioActivity extends BaseActivity
 		}
 	}
 
-	private void selcect_action(int position)
+	private void select_action(int position)
 	{
 		channel_item_child_gridView.setVisibility(View.VISIBLE);
 		// Resetting to 0 makes the next PAUSE message load musicUrl instead of resuming the
@@ -293,7 +293,7 @@ public class AudioActivity extends BaseActivity
 				switch (ActionType)
 				{
 				case PLAY_AUDIO_TYPE:
-					selcect_action(select_Num);
+					select_action(select_Num);
 					break;
 				case DOWN_LOAD_TYPE:
 					down_action(v, mAudioPath, localfile);
@@ -337,7 +337,7 @@ public class AudioActivity extends BaseActivity
 			{
 				// 关闭弹出框
 				dialog.dismiss();
-				selcect_action(select_Num);// 直接进入播放
+				select_action(select_Num);// 直接进入播放
 			}
 		});
 		builder.setNegativeButton("停止", new android.content.DialogInterface.OnClickListener()
@@ -463,7 +463,7 @@ public class AudioActivity extends BaseActivity
 				break;
 			case PAUSE:
 				playBtn.setBackgroundResource(R.drawable.pause);
-				// playnum is 0 only right after selcect_action, so the selected musicUrl is loaded
+				// playnum is 0 only right after select_action, so the selected musicUrl is loaded
 				// fresh. Any other value resumes the current source. The counter goes up here, on
 				// the main thread that reads it, before the player call runs on a worker thread.
 				final boolean loadUrl = playnum == 0;
@@ -519,7 +519,7 @@ public class AudioActivity extends BaseActivity
 		resclassName_title = getIntent().getStringExtra("resclassname");
 		resclass_info = getIntent().getStringExtra("resclass");
 		// The "resclass" extra must be a decimal integer. A null or non-numeric value throws here.
-		requst_type = Integer.parseInt(resclass_info);
+		request_type = Integer.parseInt(resclass_info);
 		mTitleTv.setText(resclassName_title);
 		playBtn = (ImageButton) findViewById(R.id.btn_online_play);
 		back_img = (ImageView) findViewById(R.id.back_img);
@@ -545,7 +545,7 @@ public class AudioActivity extends BaseActivity
 			String headUrl = "media.example:8087";
 			String respath = items.get(index).getRespath();
 			String resname = items.get(index).getResname();
-			resouceNam = resname;// 全局变量
+			resourceName = resname;// 全局变量
 			String urlstr = "http://" + headUrl + respath + resname + ".mp3";
 			// Downloads are written under ".mpx" and renamed to ".mp3" only when the progress bar
 			// reaches its maximum. selectAudioItem looks only for ".mp3", so a partial download is
@@ -573,7 +573,7 @@ public class AudioActivity extends BaseActivity
 		String headUrl = "media.example:8087";
 		String respath = items.get(index).getRespath();
 		String resname = items.get(index).getResname();
-		resouceNam = resname;// 全局变量
+		resourceName = resname;// 全局变量
 		String urlstr = "http://" + headUrl + respath + resname + ".mp3";
 		// Until DownloadTask has registered a Downloader for this url there is nothing to pause,
 		// and the row keeps its pause button.
@@ -816,7 +816,7 @@ public class AudioActivity extends BaseActivity
 				// 61.
 				start_num = items.size() + 1;
 				isHasMoreData = true;
-				NetSocket.SendData(this, NetSocket.registerAuio(requst_type, start_num, start_num + 30));
+				NetSocket.SendData(this, NetSocket.registerAuio(request_type, start_num, start_num + 30));
 				break;
 			case WHAT_DID_MORE:
 				start_num = items.size() + 1;
@@ -826,7 +826,7 @@ public class AudioActivity extends BaseActivity
 				}
 				else
 				{
-					NetSocket.SendData(this, NetSocket.registerAuio(requst_type, start_num, start_num + 30));
+					NetSocket.SendData(this, NetSocket.registerAuio(request_type, start_num, start_num + 30));
 				}
 
 				break;

@@ -86,10 +86,10 @@ public class RmdVedioActivity extends BaseActivity {
     private int playnum = 0; // 播放暂停的单双判断
     String musicUrl = new String();
     String Name;
-    int requst_type;// 请求的资源类型/r/v/m/b
+    int request_type;// 请求的资源类型/r/v/m/b
     String resclass_info;
     String resclassName_title;
-    String resouceNam;
+    String resourceName;
     private Map<String, ProgressBar> ProgressBars = new HashMap<String, ProgressBar>();
     private Map<String, Downloader> downloaders = new ConcurrentHashMap<String, Downloader>();
 
@@ -140,7 +140,7 @@ public class RmdVedioActivity extends BaseActivity {
                     break;
                 }
                 case SELECT_VEDIO: {// 播放开头
-                	selectIitemVideo(select_Num);
+                	selectItemVideo(select_Num);
                     break;
                 }
                 default:
@@ -176,7 +176,7 @@ public class RmdVedioActivity extends BaseActivity {
                     start_num = items.size() + 1;
                     isHasMoreData = true;
                     // 执行网络请求，获取刷新数据
-                    NetSocket.SendData(this, NetSocket.registerVedio(requst_type,
+                    NetSocket.SendData(this, NetSocket.registerVedio(request_type,
                             start_num, (start_num + 30)));
                     break;
                 case WHAT_DID_MORE:
@@ -186,9 +186,9 @@ public class RmdVedioActivity extends BaseActivity {
                     if (!isHasMoreData) {
                         dataHandler.sendEmptyMessage(COMPLETE_DATA);
                     } else {
-                        ToastUtils.showShort(mContext, requst_type + "/"
+                        ToastUtils.showShort(mContext, request_type + "/"
                                 + start_num + "/" + start_num + "/" + 30);
-                        NetSocket.SendData(this, NetSocket.registerVedio(requst_type,
+                        NetSocket.SendData(this, NetSocket.registerVedio(request_type,
                                 start_num, (start_num + 30)));
                     }
                     break;
@@ -296,7 +296,7 @@ public class RmdVedioActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vedio_list_activity);
-        // Must run first: it sets requst_type and finds playBtn, which the listener setup below
+        // Must run first: it sets request_type and finds playBtn, which the listener setup below
         // uses.
         initViews();
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.expandableListView);// 资源
@@ -417,13 +417,13 @@ public class RmdVedioActivity extends BaseActivity {
                     }
                 });
     }
-    private void selectIitemVideo(int position){
+    private void selectItemVideo(int position){
     	select_Num = position;
        String headUrl="www.video-host.example:8087";
        Name = items.get(position).getName();
        String respath=items.get(position).getRespath();
        String resname=items.get(position).getResname();
-       resouceNam=resname;
+       resourceName=resname;
        
        String fileName=resname+".mp4";
        String localDir=FileMulit.getfwSD(mContext, "baby", "vedio");
@@ -432,7 +432,7 @@ public class RmdVedioActivity extends BaseActivity {
        // containing "../".
        if(isInFolder(localDir, fileName) && FileMulit.fileIsExists(mContext, localfile)){
        	musicUrl=localfile;
-       	selcect_action(position);
+       	select_action(position);
        }else{
        	// 播放
        	musicUrl="http://"+headUrl+respath+resname+".mp4";
@@ -447,7 +447,7 @@ public class RmdVedioActivity extends BaseActivity {
      * Resets playnum so the on-page play button loads the new musicUrl rather than resuming the old
      * source. The player activity receives the index as a string.
      */
-    private void selcect_action(int position){
+    private void select_action(int position){
     	 playnum = 0;
          vedioAdapter.setSelectItem(position);
          vedioAdapter.notifyDataSetInvalidated();
@@ -487,7 +487,7 @@ public class RmdVedioActivity extends BaseActivity {
                 // Wifi
                 switch (ActionType) {
                     case PLAY_VEDIO_TYPE:
-                        selcect_action(select_Num);
+                        select_action(select_Num);
                         break;
                     case DOWN_LOAD_TYPE:
                         down_action(mv, urlstr, lfile);
@@ -514,7 +514,7 @@ public class RmdVedioActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // 确认播放
-                selcect_action(select_Num);
+                select_action(select_Num);
             }
         });
         builder.setNegativeButton("停止", new DialogInterface.OnClickListener() {
@@ -578,7 +578,7 @@ public class RmdVedioActivity extends BaseActivity {
         resclass_info = getIntent().getStringExtra("resclass");
         // The starting intent must carry "resclass" as a decimal string; otherwise parseInt throws
         // and the activity fails to start.
-        requst_type = Integer.parseInt(resclass_info);
+        request_type = Integer.parseInt(resclass_info);
 
         // 设置返回键
         ImageView mBack = (ImageView) findViewById(R.id.back_img);
@@ -620,7 +620,7 @@ public class RmdVedioActivity extends BaseActivity {
     public void startDownload(View v) throws UnsupportedEncodingException {
     	// The row index comes from the row's resource_index text, which must parse as an int
     	// within items. The file is written as .mpx and renamed to .mp4 only on completion.
-    	// selectIitemVideo looks only for .mp4, so it never plays a partial download.
+    	// selectItemVideo looks only for .mp4, so it never plays a partial download.
     	boolean sdCardExist = Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED);
 
         if (!sdCardExist) {
@@ -638,7 +638,7 @@ public class RmdVedioActivity extends BaseActivity {
             Toast.makeText(mContext, "资源名称错误", Toast.LENGTH_SHORT).show();
             return;
         }
-        resouceNam=resname;
+        resourceName=resname;
         String urlstr="http://"+headUrl+respath+resname+".mp4";
         String localfile=localDir+"/"+filename;
         checkResource(urlstr, mContext, DOWN_LOAD_TYPE, v, localfile);
@@ -676,7 +676,7 @@ public class RmdVedioActivity extends BaseActivity {
 		String headUrl="www.video-host.example:8087";
         String respath=items.get(index).getRespath();
         String resname=items.get(index).getResname();
-        resouceNam=resname;
+        resourceName=resname;
         // Must equal the URL string built in startDownload exactly, since downloaders is keyed by
         // it.
         String urlstr="http://"+headUrl+respath+resname+".mp4";

@@ -32,7 +32,7 @@ public class RmdVedioPlayerActivity extends BaseActivity {
 
 	private String mStrVedioPath ="";
 	Context context;
-	String resouceNam;
+	String resourceName;
 	MediaController mController;
 	VideoView videoView;
 	List<RmdInfo> items = new ArrayList<RmdInfo>();
@@ -73,7 +73,7 @@ public class RmdVedioPlayerActivity extends BaseActivity {
 				items.get(selectionNum).getName();
 				String respath =  items.get(selectionNum).getRespath();
 				String resname =  items.get(selectionNum).getResname();
-				resouceNam = resname;
+				resourceName = resname;
 				String fileName = resname+".mp4";
 				//判断是否已经下载，做不同选择
 				String localfile = FileMulit.getfwSD(mContext, "baby", "vedio")+"/"+fileName;

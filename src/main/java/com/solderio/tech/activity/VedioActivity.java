@@ -87,11 +87,11 @@ public class VedioActivity extends BaseActivity {
     int start_num = 1;//起始值
     boolean isHasMoreData = true;//是否有更多数据
     private LinkedList<VedioInfo> items = new LinkedList<VedioInfo>();//界面上展示的数据
-    int requst_type;//获取数据的类型
+    int request_type;//获取数据的类型
     String resclass_info;
     String resclassName_title;
     String Name;
-    String resouceNam;
+    String resourceName;
     private Handler mHandler = new Handler() { // Handle message from the
         // Downloader
         public void handleMessage(Message msg) {
@@ -211,7 +211,7 @@ public class VedioActivity extends BaseActivity {
                     public void action() {
                            try {
                             Thread.sleep(3000);
-                            // Posting through handler makes selectIitemVideo run on the main
+                            // Posting through handler makes selectItemVideo run on the main
                             // thread that owns handler, whichever thread calls action().
                             handler.sendEmptyMessage(SELECT_VEDIO);
                         } catch (InterruptedException e) {
@@ -223,13 +223,13 @@ public class VedioActivity extends BaseActivity {
         });
     } 
     //获取选择文件的Name,respath,resname
-    private void selectIitemVideo(int arg2){
+    private void selectItemVideo(int arg2){
         select_Num=arg2;
         String headUrl="media.example:8087";
         Name=items.get(arg2).getName();
         String respath=items.get(arg2).getRespath();
         String resname=items.get(arg2).getResname();
-        resouceNam=resname; 
+        resourceName=resname; 
         // A local copy counts only under the final .mp4 name; an unfinished download still has the
         // .mpx name and is streamed instead.
         String fileName=resname+".mp4";
@@ -237,13 +237,13 @@ public class VedioActivity extends BaseActivity {
         String localfile=vedioDir+"/"+fileName;
         if(isInsideFolder(vedioDir, localfile)&&FileMulit.fileIsExists(mContext,localfile)){
             musicUrl=localfile; 
-            selcect_action(arg2);
+            select_action(arg2);
         }else{
             musicUrl="http://"+headUrl+respath+resname+".mp4";
             checkResource(musicUrl, mContext, PLAY_VEDIO_TYPE, null, "");
         } 
     }
-    private void selcect_action(int arg2){
+    private void select_action(int arg2){
         // Resetting playnum makes the next press of the play button load musicUrl again through
         // playUrl instead of resuming the previous stream.
         playnum = 0;
@@ -277,9 +277,9 @@ public class VedioActivity extends BaseActivity {
             }else{
                 switch (ActionType) {
                 case PLAY_VEDIO_TYPE:
-                    // Playing uses select_Num and musicUrl as set by selectIitemVideo, not the
+                    // Playing uses select_Num and musicUrl as set by selectItemVideo, not the
                     // mStrVedioPath argument.
-                    selcect_action(select_Num);
+                    select_action(select_Num);
                     break;
                 case DOWN_LOAD_TYPE:
                     down_action(v,mStrVedioPath,localfile);
@@ -300,7 +300,7 @@ public class VedioActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                selcect_action(select_Num);
+                select_action(select_Num);
             }
         });
         builder.setNegativeButton("停止", new DialogInterface.OnClickListener() {
@@ -384,7 +384,7 @@ public class VedioActivity extends BaseActivity {
                 }).start();
                 break;
             case SELECT_VEDIO:
-                selectIitemVideo(select_Num);
+                selectItemVideo(select_Num);
                 break;
             }  
         }  
@@ -394,7 +394,7 @@ public class VedioActivity extends BaseActivity {
         resclass_info=getIntent().getStringExtra("resclass");
         // The resclass extra must be a numeric string; a missing or non-numeric value throws
         // NumberFormatException here.
-        requst_type=Integer.parseInt(resclass_info);
+        request_type=Integer.parseInt(resclass_info);
         ImageView mVedioSearchBtn = (ImageView) findViewById(R.id.back_img); 
         mVedioSearchBtn.setVisibility(View.VISIBLE);
         mTitleTv = (TextView) findViewById(R.id.title_tv); 
@@ -461,7 +461,7 @@ public class VedioActivity extends BaseActivity {
             String headUrl="media.example:8087";
             String respath=items.get(index).getRespath();
             String resname=items.get(index).getResname();
-            resouceNam=resname; 
+            resourceName=resname; 
             // This url must match the one built in pauseDownload, because it is the key for
             // downloaders and ProgressBars.
             String urlstr="http://"+headUrl+respath+resname+".mp4";
@@ -546,7 +546,7 @@ public class VedioActivity extends BaseActivity {
         String headUrl="media.example:8087";
         String respath=items.get(index).getRespath();
         String resname=items.get(index).getResname(); 
-        resouceNam=resname; 
+        resourceName=resname; 
         String urlstr="http://"+headUrl+respath+resname+".mp4"; 
         // Until DownloadTask has registered a Downloader for this url there is nothing to pause,
         // and the row keeps its pause button.
@@ -632,7 +632,7 @@ public class VedioActivity extends BaseActivity {
                 // The range is derived from what is shown, e.g. 30 items give start 31 and end 61.
                 start_num=items.size()+1;//起始值为界面显示list的值+1
                 isHasMoreData=true;
-                NetSocket.SendData(this, NetSocket.registerVedio(requst_type, start_num,start_num+30));
+                NetSocket.SendData(this, NetSocket.registerVedio(request_type, start_num,start_num+30));
                 break;
             case WHAT_DID_MORE:// 加载更多是
                 start_num=items.size()+1;//更多加载起始值为界面显示list的值+1
@@ -642,7 +642,7 @@ public class VedioActivity extends BaseActivity {
                    dataHandler.sendEmptyMessage(COMPLETE_DATA);
                    break;
                 }
-                NetSocket.SendData(this, NetSocket.registerVedio(requst_type, start_num,start_num+30));
+                NetSocket.SendData(this, NetSocket.registerVedio(request_type, start_num,start_num+30));
                 break;
             case NET_ERROR://网络错误
                 mPullRefreshListView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel("已为您加载离线数据");

@@ -31,7 +31,7 @@ public class VedioPlayerActivity extends BaseActivity {
 	private String mStrVedioPath = "";
 	List<VedioInfo> items = new ArrayList<VedioInfo>();
 	int selectionNum;
-	String resouceNam;
+	String resourceName;
 	Context context;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class VedioPlayerActivity extends BaseActivity {
 					items.get(selectionNum).getName();
 					String respath=items.get(selectionNum).getRespath();
 					String resname=items.get(selectionNum).getResname();
-					resouceNam=resname;
+					resourceName=resname;
 					String fileName=resname+".mp4";
 					// A downloaded copy in the local baby/vedio folder is played in preference to
 					// streaming.
