@@ -118,12 +118,12 @@ public class ContentListTest extends WithContentServer {
 			RmdVedioActivity rmd = AppDriver.next(main, RmdVedioActivity.class);
 			assertEquals("旅行", ((TextView) rmd.findViewById(R.id.title_tv)).getText().toString());
 			assertEquals(4, rows((PullToRefreshListView) rmd.findViewById(R.id.expandableListView)).getCount());
-			assertEquals("旅行01", app.getRmbInfos().get(0).getName());
+			assertEquals("旅行01", app.getRmdInfos().get(0).getName());
 			assertEquals("saved once", 4, app.cookieDB.findAll(RmdInfo.class).size());
 		}
 
 		AppDriver.network(false, false);
-		app.getRmbInfos().clear();
+		app.getRmdInfos().clear();
 		int requests = server.listRequests.get();
 		grid.performItemClick(grid.getChildAt(4), 4, 4);
 		RmdVedioActivity offline = AppDriver.next(main, RmdVedioActivity.class);

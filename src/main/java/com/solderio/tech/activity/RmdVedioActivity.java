@@ -235,10 +235,10 @@ public class RmdVedioActivity extends BaseActivity {
                             JSONArray JsonResDataAry = jsonObject
                                     .getJSONArray("ResDataAry");
                             // 清空内存列表
-                            if (mCommonApplication.getRmbInfos() != null
-                                    && mCommonApplication.getRmbInfos()
+                            if (mCommonApplication.getRmdInfos() != null
+                                    && mCommonApplication.getRmdInfos()
                                     .size() != 0) {
-                                mCommonApplication.getRmbInfos().clear();
+                                mCommonApplication.getRmdInfos().clear();
                             }
                             List<RmdInfo> mlists = new ArrayList<RmdInfo>();
                             for (int i = 0; i < JsonResDataAry.length(); i++) {
@@ -375,7 +375,7 @@ public class RmdVedioActivity extends BaseActivity {
 
         // Seeded from the application's cached list. Fewer than 30 cached items counts as a final
         // page, so pulling up goes straight to COMPLETE_DATA.
-        items.addAll(mCommonApplication.getRmbInfos());
+        items.addAll(mCommonApplication.getRmdInfos());
         if (items.size() < 30) {
             isHasMoreData = false;
         }

@@ -26,7 +26,7 @@ public class MyApplication extends Application {
 
 	private List<AudioInfo> audioInfos = new ArrayList<AudioInfo>();
 	private List<VedioInfo> vedioInfos = new ArrayList<VedioInfo>();
-	private List<RmdInfo> rmbInfos = new ArrayList<RmdInfo>();
+	private List<RmdInfo> rmdInfos = new ArrayList<RmdInfo>();
 
 	@Override
 	public void onCreate() {
@@ -42,11 +42,11 @@ public class MyApplication extends Application {
 		return vedioInfos;
 	}
 
-	public List<RmdInfo> getRmbInfos() {
-		return rmbInfos;
+	public List<RmdInfo> getRmdInfos() {
+		return rmdInfos;
 	}
 
-	public void setRmbInfos(List<RmdInfo> rmbInfos) {
-		this.rmbInfos = rmbInfos;
+	public void setRmdInfos(List<RmdInfo> rmdInfos) {
+		this.rmdInfos = rmdInfos;
 	}
 }

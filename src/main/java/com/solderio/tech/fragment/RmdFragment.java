@@ -206,9 +206,9 @@ public class RmdFragment extends BaseFragment {
 								.getJSONArray("ResDataAry");
 						// The shared list is emptied before the new one is set, so the list object
 						// held until now ends up empty, not stale.
-						if (mCommonApplication.getRmbInfos() != null
-								&& mCommonApplication.getRmbInfos().size() != 0) {
-							mCommonApplication.getRmbInfos().clear();
+						if (mCommonApplication.getRmdInfos() != null
+								&& mCommonApplication.getRmdInfos().size() != 0) {
+							mCommonApplication.getRmdInfos().clear();
 						}
 						List<RmdInfo> rmd_netInfoList = new ArrayList<RmdInfo>();
 						for (int i = 0; i < JsonResDataAry.length(); i++) {
@@ -224,7 +224,7 @@ public class RmdFragment extends BaseFragment {
 						}
 						// RmdVedioActivity is started after the shared list is set, since it opens
 						// with whatever list is stored at that moment.
-						mCommonApplication.setRmbInfos(rmd_netInfoList);
+						mCommonApplication.setRmdInfos(rmd_netInfoList);
 						SaveInfo2DB(rmd_netInfoList);
 
 						Intent intent = new Intent(mContext,
@@ -289,7 +289,7 @@ public class RmdFragment extends BaseFragment {
 						RmdInfo.class,
 						" resclass=\"" + recomndestype[position] + "\"");
 				if (netInfos != null && netInfos.size() > 0) {
-					mCommonApplication.setRmbInfos(netInfos);
+					mCommonApplication.setRmdInfos(netInfos);
 					readLocalRes = true;
 					Intent intent = new Intent(mContext,
 							RmdVedioActivity.class);
