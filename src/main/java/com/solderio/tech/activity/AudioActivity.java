@@ -816,7 +816,7 @@ public class AudioActivity extends BaseActivity
 				// 61.
 				start_num = items.size() + 1;
 				isHasMoreData = true;
-				NetSocket.SendData(this, NetSocket.registerAuio(request_type, start_num, start_num + 30));
+				NetSocket.SendData(this, NetSocket.registerAudio(request_type, start_num, start_num + 30));
 				break;
 			case WHAT_DID_MORE:
 				start_num = items.size() + 1;
@@ -826,7 +826,7 @@ public class AudioActivity extends BaseActivity
 				}
 				else
 				{
-					NetSocket.SendData(this, NetSocket.registerAuio(request_type, start_num, start_num + 30));
+					NetSocket.SendData(this, NetSocket.registerAudio(request_type, start_num, start_num + 30));
 				}
 
 				break;

@@ -75,7 +75,7 @@ public class Dao extends SQLiteOpenHelper {
 	}
 
 	/** 更新某线程的已完成大小 */
-	public synchronized void updataInfos(int threadId, int compeleteSize, String urlstr) {
+	public synchronized void updateInfos(int threadId, int compeleteSize, String urlstr) {
 		getWritableDatabase().execSQL("update download_info set compelete_size=? where thread_id=? and url=?",
 				new Object[] { compeleteSize, threadId, urlstr });
 	}

@@ -36,7 +36,7 @@ public class NetSocket {
 	/**
 	 * 音频列表请求
 	 */
-	public static String registerAuio(int resclass, int start, int end) {
+	public static String registerAudio(int resclass, int start, int end) {
 		return register(CMD_AUDIO, "audio", resclass, start, end);
 	}
 

@@ -157,7 +157,7 @@ public class Downloader {
 					randomAccessFile.write(buffer, 0, length);
 					compeleteSize += length;
 					info.setCompeleteSize(compeleteSize);
-					dao.updataInfos(threadId, compeleteSize, urlstr);
+					dao.updateInfos(threadId, compeleteSize, urlstr);
 					Message message = Message.obtain();
 					message.what = 1;
 					message.obj = urlstr;
