@@ -859,25 +859,25 @@ public class AudioActivity extends BaseActivity
 				}
 				else
 				{
-					NetInfoRsp mStroyInfoRsp = new NetInfoRsp();
+					NetInfoRsp netInfoRsp = new NetInfoRsp();
 					// The response body is gzip-compressed JSON. A missing key throws
 					// JSONException, which is caught below like a failed unzip: the parse error
 					// is shown and the pull indicator closed.
 					JSONObject jsonObject = new JSONObject(Util.unCompressByGzip(entity.data));
 					Log.i("FW", jsonObject.toString());
 					int ret = jsonObject.getInt("ret");
-					mStroyInfoRsp.setRet(ret);
+					netInfoRsp.setRet(ret);
 					// ret 0 means success. num 0 ends paging with the "no more" message.
 					if (ret == 0)
 					{
 						int num = jsonObject.getInt("num");
 						int cmd = jsonObject.getInt("cmd");
 						String infotype = jsonObject.getString("infotype");
-						mStroyInfoRsp.setCmd(cmd);
-						mStroyInfoRsp.setNum(num);
+						netInfoRsp.setCmd(cmd);
+						netInfoRsp.setNum(num);
 						if (num > 0)
 						{
-							mStroyInfoRsp.setInfotype(infotype);
+							netInfoRsp.setInfotype(infotype);
 							JSONArray JsonResDataAry = jsonObject.getJSONArray("ResDataAry");
 							if (mCommonApplication.getAudioInfos() != null && mCommonApplication.getAudioInfos().size() != 0)
 							{

@@ -218,20 +218,20 @@ public class RmdVedioActivity extends BaseActivity {
         public void onDataFinish(BaseEntity entity) {
             try {
                 if (entity != null && entity.data != null) {
-                    NetInfoRsp mStroyInfoRsp = new NetInfoRsp();
+                    NetInfoRsp netInfoRsp = new NetInfoRsp();
                     JSONObject jsonObject = new JSONObject(
                             Util.unCompressByGzip(entity.data));
                     Log.i("FW", jsonObject.toString());
                     int ret = jsonObject.getInt("ret");
-                    mStroyInfoRsp.setRet(ret);
+                    netInfoRsp.setRet(ret);
                     if (ret == 0) {
                         int num = jsonObject.getInt("num");
                         int cmd = jsonObject.getInt("cmd");
                         String infotype = jsonObject.getString("infotype");
-                        mStroyInfoRsp.setCmd(cmd);
-                        mStroyInfoRsp.setNum(num);
+                        netInfoRsp.setCmd(cmd);
+                        netInfoRsp.setNum(num);
                         if (num > 0) {
-                            mStroyInfoRsp.setInfotype(infotype);
+                            netInfoRsp.setInfotype(infotype);
                             JSONArray JsonResDataAry = jsonObject
                                     .getJSONArray("ResDataAry");
                             // 清空内存列表

@@ -660,21 +660,21 @@ public class VedioActivity extends BaseActivity {
         public void onDataFinish(BaseEntity entity) {
             try {
                 if (entity != null && entity.data!= null) {
-                    NetInfoRsp mStroyInfoRsp=new NetInfoRsp();
+                    NetInfoRsp netInfoRsp=new NetInfoRsp();
                     // The payload is gzip-compressed JSON; ret 0 marks success, and num is the
                     // count of entries in ResDataAry.
                     JSONObject jsonObject = new JSONObject(Util.unCompressByGzip(entity.data));
                     Log.i("FW", jsonObject.toString());
                     int ret = jsonObject.getInt("ret");
-                    mStroyInfoRsp.setRet(ret);
+                    netInfoRsp.setRet(ret);
                     if (ret == 0) {
                         int num = jsonObject.getInt("num");
                         int cmd = jsonObject.getInt("cmd");
                         String infotype = jsonObject.getString("infotype");
-                        mStroyInfoRsp.setCmd(cmd);
-                        mStroyInfoRsp.setNum(num);
+                        netInfoRsp.setCmd(cmd);
+                        netInfoRsp.setNum(num);
                         if(num>0){
-                            mStroyInfoRsp.setInfotype(infotype); 
+                            netInfoRsp.setInfotype(infotype); 
                             JSONArray  JsonResDataAry= jsonObject.getJSONArray("ResDataAry");
                             if ((mCommonApplication.getVedioInfos() != null)&& (mCommonApplication.getVedioInfos().size() != 0)) {
                                 // Clearing the application's cache does not empty items, because

@@ -187,21 +187,21 @@ public class RmdFragment extends BaseFragment {
 		public void onDataFinish(BaseEntity entity) {
 			try {
 				if (entity != null && entity.data != null) {
-					NetInfoRsp mStroyInfoRsp = new NetInfoRsp();
+					NetInfoRsp netInfoRsp = new NetInfoRsp();
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(
 							Util.unCompressByGzip(entity.data));
 					// A non-zero ret shows a toast and leaves the shared list untouched. A parse
 					// or decompress failure shows the same toast, and no screen opens.
 					int ret = jsonObject.getInt("ret");
-					mStroyInfoRsp.setRet(ret);
+					netInfoRsp.setRet(ret);
 					if (ret == 0) {
 						int num = jsonObject.getInt("num");
 						int cmd = jsonObject.getInt("cmd");
 						String infotype = jsonObject.getString("infotype");
-						mStroyInfoRsp.setCmd(cmd);
-						mStroyInfoRsp.setNum(num);
-						mStroyInfoRsp.setInfotype(infotype);
+						netInfoRsp.setCmd(cmd);
+						netInfoRsp.setNum(num);
+						netInfoRsp.setInfotype(infotype);
 						JSONArray JsonResDataAry = jsonObject
 								.getJSONArray("ResDataAry");
 						// The shared list is emptied before the new one is set, so the list object
