@@ -58,12 +58,12 @@ public class VedioListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -125,17 +125,17 @@ public class VedioListAdapter extends BaseAdapter{
 			// rows are plain at size 16.
 			if(position==selectItem){//选中状态下，不同的背景颜色
 				convertView.setBackgroundResource(R.drawable.list_push);
-				String name1 = group.get(position);  
-		        if(name1 != null){  
-		            holder.channel_group_name.setText(name1);  
+				String itemName = group.get(position);  
+		        if(itemName != null){  
+		            holder.channel_group_name.setText(itemName);  
 		        }
 		        holder.channel_group_name.getPaint().setFakeBoldText(true);
 		        holder.channel_group_name.setTextSize(22);
 			}else{//未选中，默认背景颜色
 				convertView.setBackgroundResource(R.drawable.res_list_item);
-				String name1 = group.get(position);  
-		        if(name1 != null){  
-		            holder.channel_group_name.setText(name1);  
+				String itemName = group.get(position);  
+		        if(itemName != null){  
+		            holder.channel_group_name.setText(itemName);  
 		        }
 		        holder.channel_group_name.setTextSize(16);
 		        holder.channel_group_name.getPaint().setFakeBoldText(false);

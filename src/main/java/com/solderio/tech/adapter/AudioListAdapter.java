@@ -47,12 +47,12 @@ public class AudioListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -76,9 +76,9 @@ public class AudioListAdapter extends BaseAdapter{
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		String userName = list.get(position).getName();
-		if (userName != null) {
-			holder.channel_group_name.setText(userName);
+		String name = list.get(position).getName();
+		if (name != null) {
+			holder.channel_group_name.setText(name);
 		}
 		holder.channel_group_name.setTextSize(15);
 		holder.resource_index.setText(position+"");
@@ -118,9 +118,9 @@ public class AudioListAdapter extends BaseAdapter{
 			// size 16 and normal weight, overriding the 15 set above.
 			if (position == selectItem) {
 				view.setBackgroundResource(R.drawable.list_push);
-				String userNam = list.get(position).getName();
-				if (userNam != null) {
-					holder.channel_group_name.setText(userNam);
+				String itemName = list.get(position).getName();
+				if (itemName != null) {
+					holder.channel_group_name.setText(itemName);
 				}
 				holder.channel_group_name.getPaint().setFakeBoldText(true);
 				
@@ -128,9 +128,9 @@ public class AudioListAdapter extends BaseAdapter{
 			}
 			else {
 				view.setBackgroundResource(R.drawable.res_list_item);
-				String userNam = list.get(position).getName();
-				if (userNam != null) {
-					holder.channel_group_name.setText(userNam);
+				String itemName = list.get(position).getName();
+				if (itemName != null) {
+					holder.channel_group_name.setText(itemName);
 				}
 				holder.channel_group_name.setTextSize(16);
 				holder.channel_group_name.getPaint().setFakeBoldText(false);

@@ -71,9 +71,9 @@ public class RmdVedioListAdapter extends BaseAdapter{
 			m=lmap.get(position);
 			holder=(ViewHolder) m.getTag();
 		}
-		String userName = RmdInfos.get(position).getName();
-		if (userName != null) {
-			holder.channel_group_name.setText(userName);
+		String name = RmdInfos.get(position).getName();
+		if (name != null) {
+			holder.channel_group_name.setText(name);
 		}
 		holder.channel_group_name.setTextSize(15);
 		holder.resource_index.setText(position+"");
@@ -111,9 +111,9 @@ public class RmdVedioListAdapter extends BaseAdapter{
 			if (position == selectItem)
 			{
 				m.setBackgroundResource(R.drawable.list_push);
-				String userNam = RmdInfos.get(position).getName();
-				if (userNam != null) {
-					holder.channel_group_name.setText(userNam);
+				String itemName = RmdInfos.get(position).getName();
+				if (itemName != null) {
+					holder.channel_group_name.setText(itemName);
 				}
 				holder.channel_group_name.getPaint().setFakeBoldText(true);
 				
@@ -121,9 +121,9 @@ public class RmdVedioListAdapter extends BaseAdapter{
 			}
 			else {
 				m.setBackgroundResource(R.drawable.res_list_item);
-				String userNam = RmdInfos.get(position).getName();
-				if (userNam != null) {
-					holder.channel_group_name.setText(userNam);
+				String itemName = RmdInfos.get(position).getName();
+				if (itemName != null) {
+					holder.channel_group_name.setText(itemName);
 				}
 				holder.channel_group_name.setTextSize(16);
 				holder.channel_group_name.getPaint().setFakeBoldText(false);

@@ -74,9 +74,9 @@ public class VedioListAdapter extends BaseAdapter {
 			m=lmap.get(position);
 			holder=(ViewHolder) m.getTag();
 		}
-		String userName = vedioInfos.get(position).getName();
-		if (userName != null) {
-			holder.channel_group_name.setText(userName);
+		String name = vedioInfos.get(position).getName();
+		if (name != null) {
+			holder.channel_group_name.setText(name);
 		}
 		holder.channel_group_name.setTextSize(15);
 		holder.resource_index.setText(position+"");
@@ -114,9 +114,9 @@ public class VedioListAdapter extends BaseAdapter {
 			if (position == selectItem)
 			{
 				m.setBackgroundResource(R.drawable.list_push);
-				String userNam = vedioInfos.get(position).getName();
-				if (userNam != null) {
-					holder.channel_group_name.setText(userNam);
+				String itemName = vedioInfos.get(position).getName();
+				if (itemName != null) {
+					holder.channel_group_name.setText(itemName);
 				}
 				holder.channel_group_name.getPaint().setFakeBoldText(true);
 				
@@ -124,9 +124,9 @@ public class VedioListAdapter extends BaseAdapter {
 			}
 			else {
 				m.setBackgroundResource(R.drawable.res_list_item);
-				String userNam = vedioInfos.get(position).getName();
-				if (userNam != null) {
-					holder.channel_group_name.setText(userNam);
+				String itemName = vedioInfos.get(position).getName();
+				if (itemName != null) {
+					holder.channel_group_name.setText(itemName);
 				}
 				holder.channel_group_name.setTextSize(16);
 				holder.channel_group_name.getPaint().setFakeBoldText(false);
