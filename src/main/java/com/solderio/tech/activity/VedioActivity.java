@@ -202,10 +202,10 @@ public class VedioActivity extends BaseActivity {
         musicProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
         mPullRefreshListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0,View arg1,final int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent,View view,final int position, long id) {
                 // Subtracting one turns the click position into an index into items, which assumes
                 // one row sits ahead of the data rows.
-                select_Num=arg2-1;
+                select_Num=position-1;
                 new ProgressDialogHelper(mContext).showProgressDialog("一一识字", "视频加载中...", new ProgressCallBack() {
                     @Override
                     public void action() {
@@ -223,12 +223,12 @@ public class VedioActivity extends BaseActivity {
         });
     } 
     //获取选择文件的Name,respath,resname
-    private void selectItemVideo(int arg2){
-        select_Num=arg2;
+    private void selectItemVideo(int position){
+        select_Num=position;
         String headUrl="media.example:8087";
-        Name=items.get(arg2).getName();
-        String respath=items.get(arg2).getRespath();
-        String resname=items.get(arg2).getResname();
+        Name=items.get(position).getName();
+        String respath=items.get(position).getRespath();
+        String resname=items.get(position).getResname();
         resourceName=resname; 
         // A local copy counts only under the final .mp4 name; an unfinished download still has the
         // .mpx name and is streamed instead.
@@ -237,20 +237,20 @@ public class VedioActivity extends BaseActivity {
         String localfile=vedioDir+"/"+fileName;
         if(isInsideFolder(vedioDir, localfile)&&FileMulit.fileIsExists(mContext,localfile)){
             musicUrl=localfile; 
-            select_action(arg2);
+            select_action(position);
         }else{
             musicUrl="http://"+headUrl+respath+resname+".mp4";
             checkResource(musicUrl, mContext, PLAY_VEDIO_TYPE, null, "");
         } 
     }
-    private void select_action(int arg2){
+    private void select_action(int position){
         // Resetting playnum makes the next press of the play button load musicUrl again through
         // playUrl instead of resuming the previous stream.
         playnum = 0;
-        vedioAdapter.setSelectItem(arg2);
+        vedioAdapter.setSelectItem(position);
         vedioAdapter.notifyDataSetInvalidated();
         Intent iVedioMediaPlayerActivity = new Intent(mContext,VedioPlayerActivity.class);
-        iVedioMediaPlayerActivity.putExtra("selectionNum", arg2+"");
+        iVedioMediaPlayerActivity.putExtra("selectionNum", position+"");
         iVedioMediaPlayerActivity.putExtra("name", Name);
         iVedioMediaPlayerActivity.putExtra("path", musicUrl);
         mContext.startActivity(iVedioMediaPlayerActivity); 
@@ -395,8 +395,8 @@ public class VedioActivity extends BaseActivity {
         // The resclass extra must be a numeric string; a missing or non-numeric value throws
         // NumberFormatException here.
         request_type=Integer.parseInt(resclass_info);
-        ImageView mVedioSearchBtn = (ImageView) findViewById(R.id.back_img); 
-        mVedioSearchBtn.setVisibility(View.VISIBLE);
+        ImageView mBack = (ImageView) findViewById(R.id.back_img); 
+        mBack.setVisibility(View.VISIBLE);
         mTitleTv = (TextView) findViewById(R.id.title_tv); 
        
         String strTitleName=resclassName_title;
