@@ -45,9 +45,9 @@ public class RmdFragment extends BaseFragment {
 	String resclassName_title;
 	String resclass_info;
 	private MyApplication mCommonApplication;
-	private final String[] recomndresNames = { "古诗文", "精品应用", "育儿图书", "育儿百科",
+	private final String[] recommendResNames = { "古诗文", "精品应用", "育儿图书", "育儿百科",
 			"旅行", "发现" };
-	private final int[] recomndestype = { 0, 0, 0, 0, 10007,
+	private final int[] recommendResTypes = { 0, 0, 0, 0, 10007,
 			10008 };
 
 	public static RmdFragment newInstance() {
@@ -107,8 +107,8 @@ public class RmdFragment extends BaseFragment {
 			// Both arrays are indexed by grid position and must stay the same length as the
 			// adapter's items. A seventh item would throw here. The title and type stored here are
 			// read later by onDataFinish, so they must be set before the request is sent.
-			resclassName_title = recomndresNames[position];
-			resclass_info = recomndestype[position] + "";
+			resclassName_title = recommendResNames[position];
+			resclass_info = recommendResTypes[position] + "";
 			Intent intent = new Intent();
 			switch (position) {
 			case 0:
@@ -165,7 +165,7 @@ public class RmdFragment extends BaseFragment {
 			ProgressDialogHelper helper = new ProgressDialogHelper(mContext);
 			// The dialog is shown only for items 4 and 5, which may wait on the network. Its
 			// action just sleeps 3 seconds (3 * 1000 ms) and is not tied to the reply.
-			helper.showProgressDialog(RmdFragment.this.recomndresNames[position],
+			helper.showProgressDialog(RmdFragment.this.recommendResNames[position],
 					"加载中...", new ProgressDialogHelper.ProgressCallBack() {
 						@Override
 						public void action() {
@@ -287,7 +287,7 @@ public class RmdFragment extends BaseFragment {
 				List<RmdInfo> netInfos = new ArrayList<RmdInfo>();
 				netInfos = mCommonApplication.cookieDB.findAllByWhere(
 						RmdInfo.class,
-						" resclass=\"" + recomndestype[position] + "\"");
+						" resclass=\"" + recommendResTypes[position] + "\"");
 				if (netInfos != null && netInfos.size() > 0) {
 					mCommonApplication.setRmdInfos(netInfos);
 					readLocalRes = true;
