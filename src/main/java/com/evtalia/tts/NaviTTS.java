@@ -34,13 +34,10 @@ public class NaviTTS implements ITTSProgressProc {
 
 			handle = new LongInt();
 
-			String cnlib = new String(
-					"/data/data/com.solderio.tech/lib/libCNPackage.so");
+			String cnlib = "/data/data/com.solderio.tech/lib/libCNPackage.so";
 
-			String enlib = new String(
-					"/data/data/com.solderio.tech/lib/libENPackage.so");
-			String dmlib = new String(
-					"/data/data/com.solderio.tech/lib/libDMPackage.so");
+			String enlib = "/data/data/com.solderio.tech/lib/libENPackage.so";
+			String dmlib = "/data/data/com.solderio.tech/lib/libDMPackage.so";
 
 			// The library paths are fixed under the com.solderio.tech data directory.
 			ttsplayer.init(cnlib, enlib, dmlib, handle);

@@ -93,7 +93,7 @@ public class AudioActivity extends BaseActivity
 	 * 奇数为播放状态，偶数为非播放状态
 	 */
 	private int playnum = 0;
-	String musicUrl = new String();
+	String musicUrl = "";
 	private TextView mTitleTv;
 	private ImageButton playBtn;
 	private SeekBar musicProgress;// 播放进度条
@@ -944,7 +944,7 @@ public class AudioActivity extends BaseActivity
 	 */
 	private void SaveInfo2DB(List<AudioInfo> audioNetInfos)
 	{
-		List<AudioInfo> netInfo_db = new ArrayList<AudioInfo>();
+		List<AudioInfo> netInfo_db;
 		for (int i = 0; i < audioNetInfos.size(); i++)
 		{
 			// 转义双引号，避免资源名破坏查询条件

@@ -84,7 +84,7 @@ public class RmdVedioActivity extends BaseActivity {
      * of resuming.
      */
     private int playnum = 0; // 播放暂停的单双判断
-    String musicUrl = new String();
+    String musicUrl = "";
     String Name;
     int request_type;// 请求的资源类型/r/v/m/b
     String resclass_info;
@@ -146,7 +146,7 @@ public class RmdVedioActivity extends BaseActivity {
                 default:
                     break;
             }
-        };
+        }
     };
     /**
      * 为ListView创建数据处理器
@@ -467,10 +467,6 @@ public class RmdVedioActivity extends BaseActivity {
      * other connection it plays or downloads at once.
      */
     private void checkResource(String mStrVedioPath,Context context, int ActionType, View v, String localfile) {
-        final View mv = v;
-        final String urlstr = mStrVedioPath;
-        final String lfile = localfile;
-
         if (NetStateHelpers.isNetworkConnected(context)) {
             // 没有Wifi
             if (!NetStateHelpers.isWifiAvailable(mContext)
@@ -480,7 +476,7 @@ public class RmdVedioActivity extends BaseActivity {
                         showPlayNetdialog();
                         break;
                     case DOWN_LOAD_TYPE:
-                        showDownLoadNetdialog(mv, urlstr, lfile);
+                        showDownLoadNetdialog(v, mStrVedioPath, localfile);
                         break;
                 }
             } else {
@@ -490,7 +486,7 @@ public class RmdVedioActivity extends BaseActivity {
                         select_action(select_Num);
                         break;
                     case DOWN_LOAD_TYPE:
-                        down_action(mv, urlstr, lfile);
+                        down_action(v, mStrVedioPath, localfile);
                         break;
                 }
 
@@ -529,10 +525,7 @@ public class RmdVedioActivity extends BaseActivity {
     /**
      * 增加提示是否继续下载对话框
      */
-    protected void showDownLoadNetdialog(View v, String urlstr, String localfile) {
-        final View mv = v;
-        final String mstrurl = urlstr;
-        final String lfile=localfile;
+    protected void showDownLoadNetdialog(final View v, final String urlstr, final String localfile) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("当前网络为3G/2G网络,将会产生流量，是否继续下载？");
         builder.setTitle("网络提示");
@@ -540,7 +533,7 @@ public class RmdVedioActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                down_action(mv, mstrurl, lfile);
+                down_action(v, urlstr, localfile);
             }
         });
         builder.setNegativeButton("停止", new DialogInterface.OnClickListener() {
@@ -586,8 +579,7 @@ public class RmdVedioActivity extends BaseActivity {
 
         // 设置标题
         mTitleTv = (TextView) findViewById(R.id.title_tv);
-        String strTitleName = resclassName_title;
-        mTitleTv.setText(strTitleName);
+        mTitleTv.setText(resclassName_title);
         playBtn = (ImageButton) findViewById(R.id.btn_online_play);
     }
     private class GetDataTask extends AsyncTask<Void, Void, List<RmdInfo>> {
@@ -606,7 +598,7 @@ public class RmdVedioActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<RmdInfo> result) {
 
-            vedioAdapter.notifyDataSetChanged();;
+            vedioAdapter.notifyDataSetChanged();
             mPullRefreshListView.onRefreshComplete();
             super.onPostExecute(result);
         }
@@ -755,8 +747,6 @@ public class RmdVedioActivity extends BaseActivity {
                     break;
             }
         }
-
-        ;
     };
 
     /**
@@ -834,7 +824,6 @@ public class RmdVedioActivity extends BaseActivity {
      * when no row with the same resname is found.
      */
     private void SaveInfo2DB(List<RmdInfo> vedio_NetInfos) {
-        new ArrayList<RmdInfo>();
         for (int i = 0; i < vedio_NetInfos.size(); i++) {
             // 转义引号，避免资源名破坏查询条件
             String safeResname = String.valueOf(vedio_NetInfos.get(i).getResname())

@@ -70,7 +70,6 @@ public class RmdVedioPlayerActivity extends BaseActivity {
 				
 				//播放下一个视频，如果以下载，播放本地；否则，走网络
 				String headUrl = "media.example:8087";
-				items.get(selectionNum).getName();
 				String respath =  items.get(selectionNum).getRespath();
 				String resname =  items.get(selectionNum).getResname();
 				resourceName = resname;

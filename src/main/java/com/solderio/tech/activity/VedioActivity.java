@@ -77,7 +77,7 @@ public class VedioActivity extends BaseActivity {
     private Player player;
     private Handler handler = new UIHandler();
     private int playnum = 0;
-    String musicUrl = new String();
+    String musicUrl = "";
     private Map<String, ProgressBar> ProgressBars = new HashMap<String, ProgressBar>();
     private Map<String, Downloader> downloaders = new ConcurrentHashMap<String, Downloader>();
     final int PLAY_VEDIO_TYPE=1;
@@ -399,8 +399,7 @@ public class VedioActivity extends BaseActivity {
         mBack.setVisibility(View.VISIBLE);
         mTitleTv = (TextView) findViewById(R.id.title_tv); 
        
-        String strTitleName=resclassName_title;
-        mTitleTv.setText(strTitleName);
+        mTitleTv.setText(resclassName_title);
         playBtn = (ImageButton) findViewById(R.id.btn_online_play); 
     }
     private final class ButtonClickListener implements View.OnClickListener {
@@ -747,7 +746,7 @@ public class VedioActivity extends BaseActivity {
      * 更新数据库中内容
      */
     private void SaveInfo2DB(List<VedioInfo> vedio_NetInfos){
-        List<VedioInfo> netdbInfos = new ArrayList<VedioInfo>();
+        List<VedioInfo> netdbInfos;
         for (int i = 0; i < vedio_NetInfos.size(); i++) {
             String resname = vedio_NetInfos.get(i).getResname();
             // 转义双引号，防止拼接到查询条件中出错

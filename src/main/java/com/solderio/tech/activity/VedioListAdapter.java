@@ -31,7 +31,7 @@ public class VedioListAdapter extends BaseAdapter{
 	/**
 	 * Built in the same order as vedioInfos, so one position indexes both lists.
 	 */
-	List<String> group=new ArrayList<String>();;	
+	List<String> group=new ArrayList<String>();	
 	public  int playnum=0;
 	public int progress = 0;
 	public Player player;

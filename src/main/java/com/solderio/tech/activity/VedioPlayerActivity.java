@@ -55,7 +55,6 @@ public class VedioPlayerActivity extends BaseActivity {
 				if(selectionNum<items.size()-1){
 					selectionNum++;
 					String headUrl="media.example:8087";
-					items.get(selectionNum).getName();
 					String respath=items.get(selectionNum).getRespath();
 					String resname=items.get(selectionNum).getResname();
 					resourceName=resname;

@@ -51,8 +51,7 @@ public class RmdFragment extends BaseFragment {
 			10008 };
 
 	public static RmdFragment newInstance() {
-		RmdFragment collectFragment = new RmdFragment();
-		return collectFragment;
+		return new RmdFragment();
 	}
 
 	@Override
@@ -247,7 +246,7 @@ public class RmdFragment extends BaseFragment {
 		}
 
 		private void SaveInfo2DB(List<RmdInfo> rmd_netInfoList) {
-			List<RmdInfo> netdbInfos = new ArrayList<RmdInfo>();
+			List<RmdInfo> netdbInfos;
 			for (int i = 0; i < rmd_netInfoList.size(); i++) {
 				netdbInfos = mCommonApplication.cookieDB.findAllByWhere(
 						RmdInfo.class, " resname=\""
@@ -284,8 +283,7 @@ public class RmdFragment extends BaseFragment {
 			boolean readLocalRes = false;
 			// Without a network connection, fall back to cached entries
 			if (!NetStateHelpers.isNetworkConnected(mContext)) {
-				List<RmdInfo> netInfos = new ArrayList<RmdInfo>();
-				netInfos = mCommonApplication.cookieDB.findAllByWhere(
+				List<RmdInfo> netInfos = mCommonApplication.cookieDB.findAllByWhere(
 						RmdInfo.class,
 						" resclass=\"" + recommendResTypes[position] + "\"");
 				if (netInfos != null && netInfos.size() > 0) {
