@@ -82,10 +82,10 @@ public class AppActivity extends BaseActivity implements View.OnClickListener {
 	
 	private void startApp(String strAppPackageName) {
 		
-		String str = "market://details?id=" + strAppPackageName;
-		Intent localIntent = new Intent("android.intent.action.VIEW");
-		localIntent.setData(Uri.parse(str));
-		startActivity(localIntent);
+		String uri = "market://details?id=" + strAppPackageName;
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(uri));
+		startActivity(intent);
 		
 	}
 
