@@ -20,7 +20,7 @@ public class SettingActivity extends BaseActivity {
     ImageView back_img;
     CheckBox imgsound_checkBox,learnword_checkBox;
     //存储值为"0"表示打开，"1"表示关闭，默认"0"
-	boolean imgSoundOpend,learnWordSoundOpend;
+	boolean imgSoundOpened,learnWordSoundOpened;
 
 @Override
 protected void onCreate(Bundle savedInstanceState) {
@@ -34,14 +34,14 @@ protected void onCreate(Bundle savedInstanceState) {
 private void initData() {
 	//读取用户的声音设置
 	if("0".equals(mCommonApplication.sharedPrefs.getString("img", "0"))){
-		imgSoundOpend = true;	
+		imgSoundOpened = true;	
 	}else{
-		imgSoundOpend = false;
+		imgSoundOpened = false;
 	}
 	if("0".equals(mCommonApplication.sharedPrefs.getString("word", "0"))){
-		learnWordSoundOpend = true;	
+		learnWordSoundOpened = true;	
 	}else{
-		learnWordSoundOpend = false;	
+		learnWordSoundOpened = false;	
 	}
 }
 private void initViews() {
@@ -55,8 +55,8 @@ private void initViews() {
 	
 	// The checked state is set before the listeners are attached, so this initial load writes
 	// nothing back.
-	imgsound_checkBox.setChecked(imgSoundOpend);
-	learnword_checkBox.setChecked(learnWordSoundOpend);
+	imgsound_checkBox.setChecked(imgSoundOpened);
+	learnword_checkBox.setChecked(learnWordSoundOpened);
 	
 	imgsound_checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		
