@@ -46,12 +46,12 @@ public class FileMulit {
 	 * @return 第二层文件夹的路径，存储卡不可用时为空字符串
 	 */
 	public static String getfwSD(Context context, String FirstFolder, String SecondFolder) {
-		String mobidata, Second_PATH;
+		String First_PATH, Second_PATH;
 		String filepath;
-		mobidata = Environment.getExternalStorageDirectory() + File.separator
+		First_PATH = Environment.getExternalStorageDirectory() + File.separator
 				+ FirstFolder + File.separator; // 获得第一文件夹的路径
 		/** 获得第二文件夹的路径 */
-		Second_PATH = mobidata + SecondFolder + File.separator;
+		Second_PATH = First_PATH + SecondFolder + File.separator;
 		/** 获得存储卡的状态 */
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
@@ -59,7 +59,7 @@ public class FileMulit {
 			filepath = "";
 			return filepath;
 		} else {
-			File first_file = new File(mobidata);
+			File first_file = new File(First_PATH);
 			/** 判断第一文件夹是否存在 */
 			if (!first_file.exists()) {
 				// mkdir creates one level only, so the first folder must exist before the second
