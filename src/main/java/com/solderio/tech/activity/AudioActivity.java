@@ -68,9 +68,9 @@ public class AudioActivity extends BaseActivity
 	// 选择音频
 	private static final int SELECT_AUDIO = 1002;
 	// 显示播放按钮并暂停播放
-	private static final int PLAY = 1000;
+	private static final int PAUSE_PLAYBACK = 1000;
 	// 显示暂停按钮并开始播放
-	private static final int PAUSE = 1001;
+	private static final int START_PLAYBACK = 1001;
 	// 网络错误
 	private static final int NET_ERROR = 0;
 	// 刷新
@@ -254,12 +254,12 @@ public class AudioActivity extends BaseActivity
 	private void select_action(int position)
 	{
 		channel_item_child_gridView.setVisibility(View.VISIBLE);
-		// Resetting to 0 makes the next PAUSE message load musicUrl instead of resuming the
-		// previous track.
+		// Resetting to 0 makes the next START_PLAYBACK message load musicUrl instead of resuming
+		// the previous track.
 		playnum = 0;
 		audioAdapter.setSelectItem(position);
 		audioAdapter.notifyDataSetInvalidated();
-		handler.sendEmptyMessage(PAUSE);// 开始播放该条记录
+		handler.sendEmptyMessage(START_PLAYBACK);// 开始播放该条记录
 	}
 
 	/**
@@ -426,15 +426,15 @@ public class AudioActivity extends BaseActivity
 			switch (v.getId())
 			{
 			case R.id.btn_online_play:
-				// An even playnum means playback is stopped, so PAUSE starts or resumes it. An odd
-				// playnum means it is playing, so PLAY pauses it.
+				// An even playnum means playback is stopped, so START_PLAYBACK starts or resumes it.
+				// An odd playnum means it is playing, so PAUSE_PLAYBACK pauses it.
 				if (playnum % 2 == 0)
 				{
-					handler.sendEmptyMessage(PAUSE);
+					handler.sendEmptyMessage(START_PLAYBACK);
 				}
 				else
 				{
-					handler.sendEmptyMessage(PLAY);
+					handler.sendEmptyMessage(PAUSE_PLAYBACK);
 				}
 				break;
 			}
@@ -449,7 +449,7 @@ public class AudioActivity extends BaseActivity
 		{
 			switch (msg.what)
 			{
-			case PLAY:
+			case PAUSE_PLAYBACK:
 				playBtn.setBackgroundResource(R.drawable.play);
 				playnum += 1;
 				new Thread(new Runnable()
@@ -461,7 +461,7 @@ public class AudioActivity extends BaseActivity
 					}
 				}).start();
 				break;
-			case PAUSE:
+			case START_PLAYBACK:
 				playBtn.setBackgroundResource(R.drawable.pause);
 				// playnum is 0 only right after select_action, so the selected musicUrl is loaded
 				// fresh. Any other value resumes the current source. The counter goes up here, on

@@ -74,14 +74,14 @@ public class RmdVedioActivity extends BaseActivity {
     private static final int WHAT_DID_REFRESH = 1;
     private static final int WHAT_DID_MORE = 2;// 上拉加载
     private static final int NET_ERROR = 0;
-    private static final int PLAY = 1000;
-    private static final int PAUSE = 1001;
+    private static final int PAUSE_PLAYBACK = 1000;
+    private static final int START_PLAYBACK = 1001;
     private static final int SELECT_VEDIO=1002;
     int select_Num;// 当前选择listitem的编号
     /**
-     * Parity drives the play button: even sends PAUSE, which starts playback, and odd sends PLAY,
-     * which pauses. Zero also means nothing is loaded yet, so the next play loads musicUrl instead
-     * of resuming.
+     * Parity drives the play button: even sends START_PLAYBACK, which starts playback, and odd
+     * sends PAUSE_PLAYBACK, which pauses. Zero also means nothing is loaded yet, so the next play
+     * loads musicUrl instead of resuming.
      */
     private int playnum = 0; // 播放暂停的单双判断
     String musicUrl = "";
@@ -104,7 +104,7 @@ public class RmdVedioActivity extends BaseActivity {
     private final class UIHandler extends Handler {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case PLAY: {// 暂停音频
+                case PAUSE_PLAYBACK: {// 暂停音频
                     // 按钮变化
                     playBtn.setBackgroundResource(R.drawable.play);
                     // The player call runs on its own thread so the handler returns at once.
@@ -119,7 +119,7 @@ public class RmdVedioActivity extends BaseActivity {
                     }).start();
                     break;
                 }
-                case PAUSE: {// 播放音频
+                case START_PLAYBACK: {// 播放音频
                     // 按钮变化
                     playBtn.setBackgroundResource(R.drawable.pause);
                     // Only the first play after a selection loads the URL. Later presses
@@ -884,9 +884,9 @@ public class RmdVedioActivity extends BaseActivity {
                     // Each handler case increments playnum, so successive presses alternate
                     // between play and pause.
                     if (playnum % 2 == 0) {
-                        handler.sendEmptyMessage(PAUSE);
+                        handler.sendEmptyMessage(START_PLAYBACK);
                     } else {
-                        handler.sendEmptyMessage(PLAY);
+                        handler.sendEmptyMessage(PAUSE_PLAYBACK);
                     }
                     break;
             }

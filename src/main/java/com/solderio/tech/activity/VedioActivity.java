@@ -70,8 +70,8 @@ public class VedioActivity extends BaseActivity {
     private PullDownView mPullDownView;
     private PullToRefreshListView mPullRefreshListView;
     private ImageButton playBtn;
-    private static final int PLAY = 1000;
-    private static final int PAUSE = 1001;
+    private static final int PAUSE_PLAYBACK = 1000;
+    private static final int START_PLAYBACK = 1001;
     private static final int SELECT_VEDIO = 1002;
     private SeekBar musicProgress;
     private Player player;
@@ -355,7 +355,7 @@ public class VedioActivity extends BaseActivity {
     private final class UIHandler extends Handler {
         public void handleMessage(Message msg) {  
             switch (msg.what) {
-            case PLAY:
+            case PAUSE_PLAYBACK:
                 playBtn.setBackgroundResource(R.drawable.play);
                 playnum++;
                 new Thread(new Runnable() {
@@ -365,7 +365,7 @@ public class VedioActivity extends BaseActivity {
                     }
                 }).start();
                 break;
-            case PAUSE:
+            case START_PLAYBACK:
                 playBtn.setBackgroundResource(R.drawable.pause);
                 // playnum 0 means nothing has been loaded since the last selection, so the url is
                 // opened; any later even count resumes the loaded stream. The count changes here,
@@ -406,12 +406,12 @@ public class VedioActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
             case R.id.btn_online_play:
-                // playnum parity is the play state: even sends PAUSE, whose handler starts or
-                // resumes playback; odd sends PLAY, whose handler pauses.
+                // playnum parity is the play state: even sends START_PLAYBACK, whose handler starts
+                // or resumes playback; odd sends PAUSE_PLAYBACK, whose handler pauses.
                 if (playnum % 2 == 0) {
-                    handler.sendEmptyMessage(PAUSE);
+                    handler.sendEmptyMessage(START_PLAYBACK);
                 } else {
-                    handler.sendEmptyMessage(PLAY);
+                    handler.sendEmptyMessage(PAUSE_PLAYBACK);
                 }
                 break;
             }
